@@ -125,7 +125,7 @@ public record ResultKey(
             // its default, because withValue returns the state unchanged.
             for (Property<?> property : original.getProperties()) {
                 @SuppressWarnings({ "rawtypes", "unchecked" })
-                Property<Comparable> rawProperty = (Property) property;
+                Property rawProperty = (Property) property;
                 Property<?> target = result.getBlock().getStateDefinition().getProperty(property.getName());
                 if (target == null) {
                     continue;

@@ -215,8 +215,8 @@ public abstract class MultiblockCoreBlockEntity extends BlockEntity {
     }
 
     private final java.util.Map<String, Integer> animLevels = new java.util.HashMap<>();
-    private @Nullable com.evbenor.alchyx.upgrade.UpgradeStorage upgrades;
-    private @Nullable java.util.Set<BlockPos> occupied;
+    private com.evbenor.alchyx.upgrade.@Nullable UpgradeStorage upgrades;
+    private java.util.@Nullable Set<BlockPos> occupied;
     private @Nullable MultiblockPattern occupiedPattern;
     private @Nullable Rotation occupiedRotation;
 
@@ -226,7 +226,7 @@ public abstract class MultiblockCoreBlockEntity extends BlockEntity {
         return this.upgrades;
     }
 
-    public @Nullable com.evbenor.alchyx.upgrade.UpgradeStorage getUpgrades() {
+    public com.evbenor.alchyx.upgrade.@Nullable UpgradeStorage getUpgrades() {
         return this.upgrades;
     }
 

@@ -22,6 +22,8 @@ public final class TestGame {
 
     private TestGame(List<Path> packs) {
         System.setProperty("fml.configDir", "target/test-config");
+        // The README's example startup script makes the example machines.
+        System.setProperty("kubejs.dir", "example/kubejs");
         Loader.load(Dist.CLIENT);
         server = new MinecraftServer(packs);
         server.start();

@@ -2,6 +2,7 @@ package com.evbenor.alchyx.block;
 
 import com.evbenor.alchyx.block.entity.MultiblockCoreBlockEntity;
 import com.evbenor.alchyx.block.entity.TieredCoreBlockEntity;
+import com.evbenor.alchyx.item.MachineTool;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -76,10 +77,14 @@ public abstract class FacingCoreBlock extends Block implements EntityBlock {
         };
     }
 
-    /** Items a tiered core still wants are offered to it; anything else falls through to the click. */
+    /**
+     * Items a tiered core still wants are offered to it; a machine tool is left to do its own work
+     * on the core; anything else falls through to the click.
+     */
     @Override
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
                                           InteractionHand hand, BlockHitResult hit) {
+        if (stack.getItem() instanceof MachineTool) return InteractionResult.PASS;
         if (level.getBlockEntity(pos) instanceof TieredCoreBlockEntity tiered && tiered.wants(stack)) {
             if (!level.isClientSide()) tiered.offer(player, stack);
             return InteractionResult.SUCCESS;

@@ -42,6 +42,11 @@ public final class Language {
         return instance;
     }
 
+    /** Adds a generated entry, such as a script-made block's name, unless a lang file has the key. */
+    public void addDefault(String key, String value) {
+        entries.putIfAbsent(key, value);
+    }
+
     public boolean has(String key) {
         return entries.containsKey(key);
     }

@@ -105,6 +105,8 @@ public class MinecraftServer {
     /** Joins a player to the overworld, as a connection does, and sends it the data. */
     public ServerPlayer addPlayer(String name) {
         ServerPlayer player = new ServerPlayer(this, overworld(), name);
+        // Players start at the world spawn.
+        player.setPos(0.5, 64, 0.5);
         playerList.add(player);
         overworld().addPlayer(player);
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(playerList, player));

@@ -22,6 +22,7 @@ import dev.latvian.mods.kubejs.registry.BuilderTypeRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -78,12 +79,27 @@ public final class KubeJS {
         return plugins;
     }
 
+    private static String displayName(String path) {
+        StringBuilder name = new StringBuilder();
+        for (String word : path.substring(path.lastIndexOf('/') + 1).split("_")) {
+            if (word.isEmpty()) continue;
+            if (!name.isEmpty()) name.append(' ');
+            name.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return name.toString();
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void register(RegisterEvent event) {
         ResourceKey<? extends Registry<Object>> key = (ResourceKey) event.getRegistryKey();
         List<? extends BuilderBase<?>> builders = StartupEvents.post(key);
         if (key.location().equals(Registries.BLOCK.location())) blocks = builders;
-        for (BuilderBase<?> builder : builders) event.register(key, builder.id, () -> builder.createObject());
+        for (BuilderBase<?> builder : builders) {
+            event.register(key, builder.id, () -> builder.createObject());
+            // As KubeJS does, a made block is named after its id: example:iron_press is "Iron Press".
+            Language.getInstance().addDefault(key.location().getPath() + "." + builder.id.getNamespace() + "."
+                    + builder.id.getPath(), displayName(builder.id.getPath()));
+        }
         if (!key.location().equals(Registries.ITEM.location())) return;
         // Each block gets an item that places it, under the same id.
         for (BuilderBase<?> builder : blocks) {

@@ -14,7 +14,7 @@ public final class BookPapers {
     private BookPapers() {}
 
     /** Everything registered for one book; the first sheet serves as its texture. */
-    public record Papers(Identifier book, List<String> chapters, List<Identifier> sheets, @Nullable List<BookPapers.Ink> inks, @Nullable BookPapers.Painter painter, @Nullable BookPapers.Marks marks) {
+    public record Papers(Identifier book, List<String> chapters, List<Identifier> sheets, @Nullable List<BookPapers.Ink> inks, BookPapers.@Nullable Painter painter, BookPapers.@Nullable Marks marks) {
         public Identifier texture() {
             // Never empty: register rejects an empty chapter list and needs exactly one sheet per
             // chapter.
@@ -33,12 +33,12 @@ public final class BookPapers {
         register(book, chapters, sheets, null, null);
     }
 
-    public static void register(Identifier book, List<String> chapters, List<Identifier> sheets, @Nullable List<BookPapers.Ink> inks, @Nullable BookPapers.Painter painter) {
+    public static void register(Identifier book, List<String> chapters, List<Identifier> sheets, @Nullable List<BookPapers.Ink> inks, BookPapers.@Nullable Painter painter) {
         register(book, chapters, sheets, inks, painter, null);
     }
 
     /** Marks without pictures are dropped; all lists are stored as immutable copies. */
-    public static synchronized void register(Identifier book, List<String> chapters, List<Identifier> sheets, @Nullable List<BookPapers.Ink> inks, @Nullable BookPapers.Painter painter, @Nullable BookPapers.Marks marks) {
+    public static synchronized void register(Identifier book, List<String> chapters, List<Identifier> sheets, @Nullable List<BookPapers.Ink> inks, BookPapers.@Nullable Painter painter, BookPapers.@Nullable Marks marks) {
         // Inks, when given, must also match the chapter count, so every list can be indexed by
         // chapter.
         if (chapters.isEmpty() || chapters.size() != sheets.size()) {
@@ -54,7 +54,7 @@ public final class BookPapers {
     }
 
     /** The papers registered for a book, or null when there are none. */
-    public static synchronized @Nullable BookPapers.Papers of(Identifier book) {
+    public static synchronized BookPapers.@Nullable Papers of(Identifier book) {
         // Linear scan; if a book is registered twice, the earlier entry wins and the later is
         // never returned.
         for (BookPapers.Papers papers : REGISTERED) {

@@ -19,6 +19,10 @@ public interface SharedSuggestionProvider {
         return builder.buildFuture();
     }
 
+    static CompletableFuture<Suggestions> suggest(java.util.stream.Stream<String> candidates, SuggestionsBuilder builder) {
+        return suggest(candidates.toList(), builder);
+    }
+
     static CompletableFuture<Suggestions> suggestResource(Iterable<Identifier> candidates, SuggestionsBuilder builder) {
         java.util.List<String> names = new java.util.ArrayList<>();
         candidates.forEach(id -> names.add(id.toString()));

@@ -75,6 +75,10 @@ public final class CompoundTag implements Tag {
         json.addProperty(key, value);
     }
 
+    public void putFloat(String key, float value) {
+        json.addProperty(key, value);
+    }
+
     public void putDouble(String key, double value) {
         json.addProperty(key, value);
     }
@@ -90,6 +94,10 @@ public final class CompoundTag implements Tag {
 
     public long getLongOr(String key, long fallback) {
         return primitive(key).filter(JsonPrimitive::isNumber).map(JsonPrimitive::getAsLong).orElse(fallback);
+    }
+
+    public float getFloatOr(String key, float fallback) {
+        return primitive(key).filter(JsonPrimitive::isNumber).map(JsonPrimitive::getAsFloat).orElse(fallback);
     }
 
     public double getDoubleOr(String key, double fallback) {

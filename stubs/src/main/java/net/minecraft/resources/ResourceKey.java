@@ -31,6 +31,10 @@ public final class ResourceKey<T> {
         return location;
     }
 
+    public Identifier identifier() {
+        return location;
+    }
+
     public Identifier registry() {
         return registry;
     }

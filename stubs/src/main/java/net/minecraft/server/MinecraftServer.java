@@ -18,6 +18,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -25,6 +26,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -33,9 +35,11 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.jspecify.annotations.Nullable;
 
@@ -44,6 +48,7 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Deque<Runnable> tasks = new ArrayDeque<>();
     private final List<Path> packs;
     private int tickCount;
@@ -57,6 +62,7 @@ public class MinecraftServer {
 
     /** Loads the data and fills the command dispatcher, as a starting server does. */
     public void start() {
+        ServerLifecycleHooks.setCurrentServer(this);
         reloadResources();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
     }
@@ -71,6 +77,11 @@ public class MinecraftServer {
 
     public Iterable<ServerLevel> getAllLevels() {
         return levels.values();
+    }
+
+    /** The data packs' advancements. */
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
     }
 
     public PlayerList getPlayerList() {
@@ -104,13 +115,28 @@ public class MinecraftServer {
 
     /** Joins a player to the overworld, as a connection does, and sends it the data. */
     public ServerPlayer addPlayer(String name) {
+        return addPlayer(name, new Connection(true));
+    }
+
+    /** Joins a player over a connection: the integrated client's own (in memory) or a remote one. */
+    public ServerPlayer addPlayer(String name, Connection connection) {
         ServerPlayer player = new ServerPlayer(this, overworld(), name);
+        player.connection = new ServerGamePacketListenerImpl(connection);
         // Players start at the world spawn.
         player.setPos(0.5, 64, 0.5);
         playerList.add(player);
         overworld().addPlayer(player);
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(playerList, player));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
+    }
+
+    /** A player leaves: the logout event, then it is gone from the list and the level. */
+    public void removePlayer(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        playerList.getPlayers().remove(player);
+        player.level().players().remove(player);
+        player.discard();
     }
 
     /** Reads tags and every reload listener's folder from the classpath and the pack folders. */
@@ -157,6 +183,7 @@ public class MinecraftServer {
     public void stop() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        if (ServerLifecycleHooks.getCurrentServer() == this) ServerLifecycleHooks.setCurrentServer(null);
     }
 
     public void blockUpdated(ServerLevel level, BlockPos pos) {

@@ -3,12 +3,23 @@ package net.minecraft.client.multiplayer;
 
 import java.util.List;
 
+import net.minecraft.client.renderer.block.BlockAndTintGetter;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.CardinalLighting;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.lighting.LevelLightEngine;
 
-/** A level on the client. */
-public class ClientLevel extends Level {
+/** A level on the client: blocks and block entities as the server sent them, and the client's players. */
+public class ClientLevel extends Level implements BlockAndTintGetter {
+    private static final Holder<Biome> PLAINS = Holder.direct(Biome.PLAINS);
+    private final LevelLightEngine lightEngine = new LevelLightEngine();
+
     public ClientLevel(ResourceKey<Level> dimension) {
         super(true, dimension);
     }
@@ -16,5 +27,38 @@ public class ClientLevel extends Level {
     @Override
     public List<? extends Player> players() {
         return entities.stream().filter(Player.class::isInstance).map(Player.class::cast).toList();
+    }
+
+    /** One client tick: the server's time, then the block entities' client tickers. */
+    public void tick(long serverGameTime) {
+        gameTime = serverGameTime;
+        tickBlockEntities();
+    }
+
+    /** Leaving the world unloads it: its block entities are removed. */
+    public void unload() {
+        blockEntities.values().forEach(net.minecraft.world.level.block.entity.BlockEntity::setRemoved);
+    }
+
+    /** The non-air blocks, for the level renderer. */
+    public List<BlockPos> blockPositions() {
+        return blocks.keySet().stream().map(BlockPos::of).toList();
+    }
+
+    public Holder<Biome> getBiome(BlockPos pos) {
+        return PLAINS;
+    }
+
+    public CardinalLighting cardinalLighting() {
+        return CardinalLighting.DEFAULT;
+    }
+
+    public LevelLightEngine getLightEngine() {
+        return lightEngine;
+    }
+
+    /** A sound heard only on this client; the stand-in has no sound. */
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch,
+                               boolean distanceDelay) {
     }
 }

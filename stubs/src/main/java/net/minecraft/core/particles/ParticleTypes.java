@@ -18,6 +18,7 @@ public final class ParticleTypes {
     public static final ParticleType<ColorParticleOption> FLASH = register("flash", new ParticleType<>());
     public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<>());
     public static final ParticleType<ItemParticleOption> ITEM = register("item", new ParticleType<>());
+    public static final ParticleType<DustParticleOptions> DUST = register("dust", new ParticleType<>());
 
     /** {"type": id, ...settings}: a simple particle has none, the others one field named as in their record. */
     public static final Codec<ParticleOptions> CODEC = BuiltInRegistries.PARTICLE_TYPE.byNameCodec()

@@ -9,6 +9,9 @@ import java.util.List;
 import java.util.function.Function;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 
 /** Stream codecs for plain values. */
 public final class ByteBufCodecs {
@@ -63,6 +66,21 @@ public final class ByteBufCodecs {
             if (value == null) throw new IllegalStateException("Unknown id " + id);
             return value;
         }, mapper::getId);
+    }
+
+    /** A registry entry sent by its id; an id the receiver does not know fails the read. */
+    public static <T> StreamCodec<RegistryFriendlyByteBuf, T> registry(
+            ResourceKey<? extends net.minecraft.core.Registry<T>> key) {
+        return StreamCodec.of((buf, value) -> {
+            Identifier id = BuiltInRegistries.byKey(key).getKey(value);
+            if (id == null) throw new IllegalStateException("Unregistered entry in " + key.location() + ": " + value);
+            Identifier.STREAM_CODEC.encode(buf, id);
+        }, buf -> {
+            Identifier id = Identifier.STREAM_CODEC.decode(buf);
+            T value = BuiltInRegistries.byKey(key).getValue(id);
+            if (value == null) throw new IllegalStateException("Unknown id in " + key.location() + ": " + id);
+            return value;
+        });
     }
 
     private static FriendlyByteBuf wrap(ByteBuf buf) { return buf instanceof FriendlyByteBuf f ? f : new FriendlyByteBuf(buf); }

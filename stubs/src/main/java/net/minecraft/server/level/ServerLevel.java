@@ -10,6 +10,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /** A level on the server: it ticks and holds the players. */
 public class ServerLevel extends Level {
@@ -36,10 +38,23 @@ public class ServerLevel extends Level {
         addFreshEntity(player);
     }
 
+    /** Where players spawn, and where a player with nowhere else to go is sent. */
+    public RespawnData getRespawnData() {
+        return new RespawnData(new BlockPos(0, 64, 0));
+    }
+
+    /** The level's spawn point. */
+    public record RespawnData(BlockPos pos) {
+    }
+
     /** One game tick: time passes and block entities tick. */
     public void tick() {
         gameTime++;
         tickBlockEntities();
+        for (ServerPlayer player : List.copyOf(players)) {
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        }
     }
 
     @Override

@@ -7,9 +7,12 @@ import java.util.function.Consumer;
 
 import io.netty.buffer.Unpooled;
 
+import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -18,12 +21,15 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     private int containerCounter;
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
     /** What the player's clicks and breaks do. */
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     /** What the player was told in chat, in order. */
     public final List<Component> chat = new ArrayList<>();
     /** What the player was shown over the hotbar, in order. */
     public final List<Component> actionBar = new ArrayList<>();
+    /** The player's link to the server; the server sets it as the player joins. */
+    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(new Connection(true));
     /** Where the host prints or forwards what the player is told. */
     public Consumer<String> out = line -> { };
 
@@ -32,12 +38,33 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
+    /** The criteria of advancements the player has met. */
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
+
     public MinecraftServer getServer() {
         return server;
     }
 
     public ServerLevel level() {
         return (ServerLevel) level;
+    }
+
+    /**
+     * Moves the player to a spot, in another level too, facing {@code yaw} and {@code pitch}. The
+     * mod passes no relative flags, so the numbers are absolute.
+     */
+    public void teleportTo(ServerLevel to, double x, double y, double z, java.util.Set<?> relatives,
+                           float yaw, float pitch, boolean setCamera) {
+        if (to != level) {
+            level().players().remove(this);
+            level = to;
+            to.addPlayer(this);
+        }
+        setPos(x, y, z);
+        setYRot(yaw);
+        setXRot(pitch);
     }
 
     public void sendSystemMessage(Component message) {

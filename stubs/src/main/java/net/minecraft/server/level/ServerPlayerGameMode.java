@@ -54,6 +54,14 @@ public final class ServerPlayerGameMode {
         return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(player, hand, hit));
     }
 
+    /** A right-click into the air: the held item's own use. */
+    public InteractionResult useItem(InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        InteractionResult result = stack.isEmpty() ? InteractionResult.PASS : stack.getItem().use(player.level(), player, hand);
+        player.level().getServer().runTasks();
+        return result;
+    }
+
     /** Breaking a block: it is removed, then (outside creative) its drops go through BlockDropsEvent. */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.level();

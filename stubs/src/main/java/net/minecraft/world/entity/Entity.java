@@ -22,6 +22,8 @@ public abstract class Entity {
     private boolean removed;
     private boolean shiftKeyDown;
     private final CompoundTag persistentData = new CompoundTag();
+    /** Moves through blocks, unmoved by gravity; the stand-in has no physics, so it is only kept. */
+    public boolean noPhysics;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -135,6 +137,11 @@ public abstract class Entity {
     /** Data mods keep on the entity across saves. */
     public CompoundTag getPersistentData() {
         return persistentData;
+    }
+
+    /** The name the entity goes by on scoreboards: its UUID (players use their name). */
+    public String getScoreboardName() {
+        return getUUID().toString();
     }
 
     public Component getName() {

@@ -3,15 +3,35 @@ package net.minecraft.world.entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.Level;
+
+import java.util.function.BiFunction;
+
+import org.jspecify.annotations.Nullable;
 
 /** A kind of entity. */
 public final class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.item.ItemEntity> ITEM = register("item");
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = register("player");
-    public static final EntityType<Entity> MARKER = register("marker");
+    public static final EntityType<Marker> MARKER = register("marker", Marker::new);
+    /** Makes an entity of this type in a level; null for types made only by their own code. */
+    private final @Nullable BiFunction<EntityType<T>, Level, T> factory;
+
+    private EntityType(@Nullable BiFunction<EntityType<T>, Level, T> factory) {
+        this.factory = factory;
+    }
 
     private static <T extends Entity> EntityType<T> register(String name) {
-        return BuiltInRegistries.ENTITY_TYPE.register(Identifier.withDefaultNamespace(name), new EntityType<>());
+        return register(name, null);
+    }
+
+    private static <T extends Entity> EntityType<T> register(String name, @Nullable BiFunction<EntityType<T>, Level, T> factory) {
+        return BuiltInRegistries.ENTITY_TYPE.register(Identifier.withDefaultNamespace(name), new EntityType<>(factory));
+    }
+
+    /** A new entity of this type in the level, not yet added to it. */
+    public @Nullable T create(Level level, EntitySpawnReason reason) {
+        return factory == null ? null : factory.apply(this, level);
     }
 
     public String getDescriptionId() {

@@ -149,11 +149,13 @@ public final class ItemStack implements DataComponentGetter {
         return getItem().getName(this);
     }
 
-    /** The tooltip: the name, then the item's own lines. */
+    /** The tooltip: the name, then the item's own lines, then what ItemTooltipEvent listeners add. */
     public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         lines.add(getHoverName());
         getItem().appendHoverText(this, context, TooltipDisplay.DEFAULT, lines::add, flag);
+        // NeoForge lets mods change the lines of every tooltip.
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, lines));
         return lines;
     }
 

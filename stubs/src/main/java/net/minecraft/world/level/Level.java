@@ -78,6 +78,11 @@ public abstract class Level implements LevelAccessor {
         return null;
     }
 
+    /** Every chunk is loaded here: blocks are kept by position, air where unset. */
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return true;
+    }
+
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos.asLong(), Blocks.AIR.defaultBlockState());

@@ -17,6 +17,15 @@ public final class ConfigTracker {
     private ConfigTracker() {
     }
 
+    /** Applies a config's contents received from a server, in memory only: the file stays as it is. */
+    public static void acceptSyncedConfig(ModConfig config, byte[] contents) {
+        CommentedConfig received = TomlFormat.instance().createParser()
+                .parse(new java.io.StringReader(new String(contents, java.nio.charset.StandardCharsets.UTF_8)));
+        config.getSpec().correct(received);
+        config.loaded = received;
+        config.getSpec().acceptConfig(received);
+    }
+
     public void loadConfigs(ModConfig.Type type, Path folder) {
         for (ModConfig config : ModConfigs.getFileMap().values()) {
             if (config.getType() != type) continue;
@@ -33,6 +42,7 @@ public final class ConfigTracker {
                 file.save();
                 CommentedConfig copy = CommentedConfig.copy(file);
                 config.loaded = copy;
+                config.fullPath = folder.resolve(config.getFileName());
                 config.getSpec().acceptConfig(copy);
             }
             config.getContainer().getEventBus().post(reload ? new ModConfigEvent.Reloading(config) : new ModConfigEvent.Loading(config));

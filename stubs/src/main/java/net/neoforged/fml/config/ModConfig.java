@@ -15,6 +15,8 @@ public final class ModConfig {
     private final ModContainer container;
     private final String fileName;
     @Nullable CommentedConfig loaded;
+    /** The file it was last loaded from; set by the tracker. */
+    java.nio.file.@Nullable Path fullPath;
 
     public ModConfig(Type type, ModConfigSpec spec, ModContainer container, String fileName) {
         this.type = type;
@@ -41,6 +43,11 @@ public final class ModConfig {
 
     public String getFileName() {
         return fileName;
+    }
+
+    public java.nio.file.Path getFullPath() {
+        if (fullPath == null) throw new IllegalStateException("Config " + fileName + " is not loaded");
+        return fullPath;
     }
 
     public @Nullable CommentedConfig getLoadedConfig() {

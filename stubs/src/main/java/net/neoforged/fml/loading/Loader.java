@@ -93,6 +93,8 @@ public final class Loader {
         }
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
+        // The client's own registration events come once the common ones are done, as the game's client starts.
+        if (dist == Dist.CLIENT) net.minecraft.client.Minecraft.getInstance().registerClient(modBus);
     }
 
     /** The mod ids of every mods file; the folder each lies in is scanned for mod classes. */

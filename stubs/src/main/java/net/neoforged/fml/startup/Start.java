@@ -1,5 +1,6 @@
 // The start: the stand-in's single-player game. Loads the mod, starts the integrated server with one
-// level and one game master, then runs each line of standard input as that player's command.
+// level and one game master, joins the client to it, then runs each line of standard input as that
+// player's command (on the client when it is a client command, as in the game).
 package net.neoforged.fml.startup;
 
 import java.io.BufferedReader;
@@ -10,11 +11,13 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Loader;
+import net.neoforged.neoforge.client.ClientCommandHandler;
 
 /** {@code Start [datapack folder...]}: commands come from standard input, one a line. */
 public final class Start {
@@ -25,9 +28,12 @@ public final class Start {
         Loader.load(Dist.CLIENT);
         List<Path> packs = new ArrayList<>();
         for (String arg : args) packs.add(Path.of(arg));
-        MinecraftServer server = new MinecraftServer(packs);
+        // The single-player game: the integrated server, and the client joined to it as the player.
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.gui.getChat().out = System.out::println;
+        IntegratedServer server = new IntegratedServer(packs, minecraft);
         server.start();
-        ServerPlayer player = server.addPlayer("Dev");
+        ServerPlayer player = minecraft.joinWorld(server, "Dev");
         player.out = System.out::println;
         CommandSourceStack source = new CommandSourceStack(server, player.level(), player, player.position(), 4,
                 System.out::println);
@@ -35,7 +41,8 @@ public final class Start {
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank() || line.startsWith("#")) continue;
             System.out.println("> " + line);
-            server.getCommands().performPrefixedCommand(source, line.trim());
+            // As typed in the game's chat: a command the client knows (such as /trailer) runs there.
+            if (!ClientCommandHandler.runCommand(line.trim())) server.getCommands().performPrefixedCommand(source, line.trim());
             server.runTasks();
         }
         server.stop();

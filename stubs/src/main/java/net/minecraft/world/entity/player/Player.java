@@ -4,13 +4,13 @@ package net.minecraft.world.entity.player;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 /** A player: inventory, abilities and the open menu. */
-public abstract class Player extends LivingEntity {
+public abstract class Player extends Avatar {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final String name;
@@ -55,6 +55,7 @@ public abstract class Player extends LivingEntity {
         else super.setItemInHand(hand, stack);
     }
 
+    @Override
     public String getScoreboardName() {
         return name;
     }

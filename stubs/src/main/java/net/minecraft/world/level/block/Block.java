@@ -47,6 +47,17 @@ public class Block extends BlockBehaviour implements ItemLike {
         stateDefinition.getPossibleStates().forEach(BLOCK_STATE_REGISTRY::add);
     }
 
+    /** A state's number in {@link #BLOCK_STATE_REGISTRY}. */
+    public static int getId(BlockState state) {
+        return BLOCK_STATE_REGISTRY.getId(state);
+    }
+
+    /** The state of a number; an unknown number (from a peer with other blocks) reads as air. */
+    public static BlockState stateById(int id) {
+        BlockState state = BLOCK_STATE_REGISTRY.byId(id);
+        return state == null ? Blocks.AIR.defaultBlockState() : state;
+    }
+
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
     }
 

@@ -96,6 +96,12 @@ public final class BlockState {
         return block.mirror(this, mirror);
     }
 
+    /** Air and liquids are not drawn by the block renderer (liquids have their own); every other block is. */
+    public net.minecraft.world.level.block.RenderShape getRenderShape() {
+        return isAir() || block instanceof net.minecraft.world.level.block.LiquidBlock
+                ? net.minecraft.world.level.block.RenderShape.INVISIBLE : net.minecraft.world.level.block.RenderShape.MODEL;
+    }
+
     public boolean isSolidRender() {
         return block.properties().solid && !block.properties().air;
     }
@@ -134,6 +140,10 @@ public final class BlockState {
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) {
         return getShape(level, pos, CollisionContext.empty());
+    }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return getCollisionShape(level, pos, CollisionContext.empty());
     }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {

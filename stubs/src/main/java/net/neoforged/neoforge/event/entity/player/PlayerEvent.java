@@ -15,4 +15,18 @@ public abstract class PlayerEvent extends Event {
     public Player getEntity() {
         return player;
     }
+
+    /** Posted by the server once a player has joined. */
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) {
+            super(player);
+        }
+    }
+
+    /** Posted by the server as a player leaves, while it is still in the player list. */
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
+    }
 }

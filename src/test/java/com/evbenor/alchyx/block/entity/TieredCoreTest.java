@@ -1,0 +1,70 @@
+package com.evbenor.alchyx.block.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evbenor.alchyx.TestGame;
+import com.evbenor.alchyx.addon.Addon;
+import com.evbenor.alchyx.block.ChamberShellBlock;
+import com.evbenor.alchyx.growth.GrowthPayload;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+/** JOBS.md 20: items offered at a tiered core pay for the next tier, which grows into its pattern. */
+class TieredCoreTest {
+    @Test
+    void offeredApplesPayForTierTwoAndTheTowerGrowsIntoIt() {
+        TestGame game = Addon.start();
+        List<GrowthPayload> sent = new ArrayList<>();
+        Consumer<GrowthPayload> client = GrowthPayload.clientReceive;
+        GrowthPayload.clientReceive = sent::add;
+        try {
+            ServerLevel level = game.server.overworld();
+            BlockPos core = new BlockPos(0, 65, 0);
+            level.setBlock(core.below(), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(core, Addon.TOWER.defaultBlockState(), Block.UPDATE_ALL);
+            Addon.Tower tower = (Addon.Tower) level.getBlockEntity(core);
+            game.tick(5);
+
+            game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.APPLE));
+            game.player.gameMode.useItemOn(core, Direction.NORTH, InteractionHand.MAIN_HAND);
+            assertEquals(1, tower.givenOf(Items.APPLE));
+            assertFalse(tower.isGrowing());
+            game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.APPLE, 5));
+            game.player.gameMode.useItemOn(core, Direction.NORTH, InteractionHand.MAIN_HAND);
+            assertEquals(4, game.player.getMainHandItem().getCount(), "only what was missing is taken");
+            assertEquals(2, tower.tier());
+            assertTrue(tower.isGrowing());
+
+            game.tick(200);
+            assertFalse(tower.isGrowing());
+            assertEquals(2, tower.standing());
+            assertTrue(tower.isFormed());
+            assertEquals(Addon.id("tower_2"), tower.patternId());
+            Set<BlockPos> grown = Set.of(new BlockPos(-1, 64, 0), new BlockPos(1, 64, 0));
+            for (BlockPos part : grown) {
+                assertEquals(Blocks.STONE_BRICKS.defaultBlockState(), ChamberShellBlock.lookAt(level, part));
+            }
+            assertEquals(grown, sent.stream().filter(p -> p.kind() == GrowthPayload.EMERGE)
+                    .map(GrowthPayload::pos).collect(Collectors.toSet()), "the client is sent each part");
+        } finally {
+            GrowthPayload.clientReceive = client;
+        }
+    }
+}

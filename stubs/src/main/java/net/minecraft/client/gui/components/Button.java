@@ -1,0 +1,83 @@
+// Stand-in for the game's Button, holding only what this mod calls (and what a click on it needs).
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.network.chat.Component;
+
+import org.jspecify.annotations.Nullable;
+
+/** A push button with a label, at a place on its screen. */
+public class Button implements GuiEventListener {
+    private final OnPress onPress;
+    private Component message;
+    private @Nullable Tooltip tooltip;
+    private final int x;
+    private final int y;
+    private final int width;
+
+    private Button(Component message, OnPress onPress, int x, int y, int width) {
+        this.message = message;
+        this.onPress = onPress;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+    }
+
+    public static Builder builder(Component message, OnPress onPress) {
+        return new Builder(message, onPress);
+    }
+
+    public Component getMessage() {
+        return message;
+    }
+
+    public void setMessage(Component message) {
+        this.message = message;
+    }
+
+    public void setTooltip(@Nullable Tooltip tooltip) {
+        this.tooltip = tooltip;
+    }
+
+    /** A click on the button. */
+    public void onPress() {
+        onPress.onPress(this);
+    }
+
+    /** Draws the label centred on the button. */
+    public void extractRenderState(GuiGraphicsExtractor graphics, Font font) {
+        graphics.centeredText(font, message, x + width / 2, y + 4, 0xFFFFFFFF);
+    }
+
+    /** What a press does. */
+    public interface OnPress {
+        void onPress(Button button);
+    }
+
+    /** Collects a button's place. */
+    public static final class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private int x;
+        private int y;
+        private int width = 150;
+
+        private Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public Builder bounds(int x, int y, int width, int height) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            return this;
+        }
+
+        public Button build() {
+            return new Button(message, onPress, x, y, width);
+        }
+    }
+}

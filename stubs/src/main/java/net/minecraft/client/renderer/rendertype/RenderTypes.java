@@ -1,0 +1,24 @@
+// Stand-in for the game's RenderTypes, holding only what this mod calls.
+package net.minecraft.client.renderer.rendertype;
+
+import net.minecraft.resources.Identifier;
+
+/** The vanilla render types. */
+public final class RenderTypes {
+    private static final RenderType END_PORTAL = new RenderType("end_portal", null);
+
+    private RenderTypes() {
+    }
+
+    public static RenderType entityTranslucent(Identifier texture) {
+        return new RenderType("entity_translucent", texture);
+    }
+
+    public static RenderType entityTranslucentEmissive(Identifier texture) {
+        return new RenderType("entity_translucent_emissive", texture);
+    }
+
+    public static RenderType endPortal() {
+        return END_PORTAL;
+    }
+}

@@ -141,8 +141,10 @@ public class Minecraft implements MinecraftServer.Listener {
         level.addFreshEntity(player);
         cameraEntity = player;
         hitResult = null;
-        // What the server sends this server's players reaches this client's player.
-        PacketDistributor.clientOf = sent -> sent.getServer() == server ? player : null;
+        // What this server sends over its in-memory connection reaches this client's player; a
+        // player on a network connection would have a client of its own.
+        PacketDistributor.clientOf = sent -> sent.getServer() == server && sent.connection.getConnection().isMemoryConnection()
+                ? player : null;
         serverPlayer = server.addPlayer(name);
         player.connection = new ClientPacketListener(serverPlayer);
         gameMode = new MultiPlayerGameMode(serverPlayer);

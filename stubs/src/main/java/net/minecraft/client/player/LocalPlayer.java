@@ -18,12 +18,12 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** The connection to the server; the client sets it once the server has added the player. */
     public ClientPacketListener connection;
     public ClientInput input;
+    /** Last tick's turns, for drawing between ticks; the stand-in draws at whole ticks, so none reads them. */
     public float xRotO;
     public float yRotO;
     public float yHeadRotO;
     public float yBodyRot;
     public float yBodyRotO;
-    private float yHeadRot;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, String name) {
         super(level, name);
@@ -37,13 +37,8 @@ public class LocalPlayer extends AbstractClientPlayer {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
-    @Override
-    public float getYHeadRot() {
-        return yHeadRot;
-    }
-
+    /** The stand-in's players turn their head with their body, so the head has no turn of its own. */
     public void setYHeadRot(float yHeadRot) {
-        this.yHeadRot = yHeadRot;
     }
 
     /** Where the eye is, between the last tick and this one; the stand-in draws at whole ticks. */

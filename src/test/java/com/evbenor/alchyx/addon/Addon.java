@@ -5,6 +5,11 @@ import com.evbenor.alchyx.block.FacingCoreBlock;
 import com.evbenor.alchyx.block.entity.MultiblockCoreBlockEntity;
 import com.evbenor.alchyx.block.entity.TieredCoreBlockEntity;
 import com.evbenor.alchyx.block.entity.WorkerCoreBlockEntity;
+import com.evbenor.alchyx.client.ChoiceScreen;
+import com.evbenor.alchyx.client.LinkLines;
+import com.evbenor.alchyx.client.WindowTheme;
+import com.evbenor.alchyx.client.animation.CodedFigure;
+import com.evbenor.alchyx.client.animation.Errands;
 import com.evbenor.alchyx.item.LinkingTool;
 import com.evbenor.alchyx.machine.KindChoice;
 import com.evbenor.alchyx.menu.ChoiceMenu;
@@ -23,7 +28,10 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -49,8 +57,16 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.piston.PistonBaseBlock;
+import net.minecraft.world.level.block.piston.PistonHeadBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 
 import org.jspecify.annotations.Nullable;
@@ -77,9 +93,16 @@ public final class Addon {
     public static final CoreBlock FARM = core("farm", () -> Addon.FARM_BE);
     public static final BlockEntityType<Farm> FARM_BE = type("farm", Farm::new, FARM);
     public static final Block OLD_CASING = BuiltInRegistries.BLOCK.register(id("old_casing"), new Block(BlockBehaviour.Properties.of()));
-    public static final Block PISTON = BuiltInRegistries.BLOCK.register(id("piston"), new Block(BlockBehaviour.Properties.of()));
-    public static final Block PISTON_HEAD = BuiltInRegistries.BLOCK.register(id("piston_head"), new Block(BlockBehaviour.Properties.of()));
+    public static final Block PISTON = BuiltInRegistries.BLOCK.register(id("piston"), new PistonBaseBlock(false, BlockBehaviour.Properties.of()));
+    public static final Block PISTON_HEAD = BuiltInRegistries.BLOCK.register(id("piston_head"), new PistonHeadBlock(BlockBehaviour.Properties.of()));
     public static final Linker LINKER = item("linker", new Linker(new Item.Properties().stacksTo(1)));
+
+    // The addon's client side: its listeners of the client registration events (posted once at the
+    // start, before this class loads, so they are run here) and of the client tick.
+    static {
+        registerScreens(new RegisterMenuScreensEvent());
+        NeoForge.EVENT_BUS.addListener(Linker::showHeld);
+    }
 
     private Addon() {
     }
@@ -87,6 +110,10 @@ public final class Addon {
     /** A test world with the addon's data pack. */
     public static TestGame start() {
         return TestGame.start(PACK);
+    }
+
+    static void registerScreens(RegisterMenuScreensEvent event) {
+        event.register(CHOICE, VaultScreen::new);
     }
 
     public static Identifier id(String path) {
@@ -218,17 +245,50 @@ public final class Addon {
         @Override
         public void turnDial(int step) {
             dial += step;
+            syncToClients();
         }
 
         @Override
         public void toggle(int index) {
             Item kind = offered.get(index);
             if (!chosen.remove(kind)) chosen.add(kind);
+            syncToClients();
+        }
+
+        /** The choice rides in the core's data, so the client's copy shows it. */
+        @Override
+        protected void saveAdditional(ValueOutput output) {
+            super.saveAdditional(output);
+            output.putIntArray("chosen", chosen.stream().mapToInt(offered::indexOf).toArray());
+            output.putInt("dial", dial);
+        }
+
+        @Override
+        protected void loadAdditional(ValueInput input) {
+            super.loadAdditional(input);
+            chosen.clear();
+            for (int index : input.getIntArray("chosen").orElse(new int[0])) chosen.add(offered.get(index));
+            dial = input.getIntOr("dial", 0);
         }
 
         @Override
         public void button(Player player, int id, ItemStack carried) {
             pressed.add(player.getScoreboardName() + " " + id);
+        }
+    }
+
+    /** The addon's screen for its choice menu. */
+    public static final class VaultScreen extends ChoiceScreen {
+        private static final WindowTheme THEME = new WindowTheme(0xFF202830, 0xFF303840, 0xFF505860, 0xFFE0E0E0,
+                0xFF909090, 0xFFFFA000, 0xFF60C0FF, id("textures/gui/panel.png"), id("textures/gui/band.png"));
+
+        public VaultScreen(ChoiceMenu menu, Inventory inventory, Component title) {
+            super(menu, inventory, title);
+        }
+
+        @Override
+        protected WindowTheme theme() {
+            return THEME;
         }
     }
 
@@ -293,7 +353,18 @@ public final class Addon {
 
     /** A worker core that walks to the cobblestone in its field, swings, then breaks it. */
     public static final class Farm extends WorkerCoreBlockEntity {
+        /** The farmer as the addon's client draws it (its animation names it): on its errand, with an apple in hand. */
+        public static final CodedFigure FARMER = (context, poseStack, collector, camera) -> {
+            Farm farm = (Farm) context.owner();
+            Errands.Moment moment = Errands.at(farm, new Errands.Errand(farm.from.getX(), farm.from.getZ(), farm.to.getX(),
+                    farm.to.getZ(), farm.target.getX(), farm.target.getZ(), farm.taskStart, farm.travel, 10), context.time(), 30);
+            farm.drawn.add(moment);
+            Errands.place(poseStack, context, moment);
+            Errands.held(poseStack, collector, farm, farm.getLevel(), Items.APPLE, 0, 1, 0, 0, 0.5F);
+        };
         public final List<String> moments = new ArrayList<>();
+        /** Where the client drew the farmer, frame by frame. */
+        public final List<Errands.Moment> drawn = new ArrayList<>();
 
         public Farm(BlockPos pos, BlockState state) {
             super(FARM_BE, pos, state);
@@ -308,6 +379,19 @@ public final class Addon {
         @Override
         protected String machineName() {
             return "Farm";
+        }
+
+        /** The errand is saved, and so sent to the client. */
+        @Override
+        protected void saveAdditional(ValueOutput output) {
+            super.saveAdditional(output);
+            saveWork(output);
+        }
+
+        @Override
+        protected void loadAdditional(ValueInput input) {
+            super.loadAdditional(input);
+            loadWork(input);
         }
 
         @Override
@@ -362,6 +446,16 @@ public final class Addon {
             hold(context.getItemInHand(), context.getClickedPos());
             tell(context.getPlayer(), "Holding");
             return InteractionResult.SUCCESS;
+        }
+
+        /** Each client tick, a beam from the player's eyes to the held block while a linker is in hand. */
+        static void showHeld(ClientTickEvent.Post event) {
+            LocalPlayer player = Minecraft.getInstance().player;
+            ItemStack stack = player == null ? null : LinkLines.inHand(player, Linker.class);
+            BlockPos held = stack == null ? null : held(stack);
+            if (held != null && Minecraft.getInstance().level != null) {
+                LinkLines.line(Minecraft.getInstance().level, player.getEyePosition(), Vec3.atCenterOf(held), ParticleTypes.END_ROD, 40, 5);
+            }
         }
 
         @Override

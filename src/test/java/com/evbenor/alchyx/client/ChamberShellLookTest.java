@@ -14,7 +14,7 @@ import it.unimi.dsi.fastutil.ints.IntList;
 import java.util.List;
 
 import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.resources.model.BlockStateModelSet;
+import net.minecraft.client.renderer.block.BlockStateModelSet;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;

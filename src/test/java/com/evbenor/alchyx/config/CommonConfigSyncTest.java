@@ -18,7 +18,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.junit.jupiter.api.Test;
 
-/** JOBS.md 28, server half: a shared common config goes to remote players as they join, not to the host's own. */
+/** JOBS.md 28: a shared common config goes to remote players as they join, not to the host's own; logging out restores the client's. */
 class CommonConfigSyncTest {
     private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
     private static final ModConfigSpec.IntValue SPEED = BUILDER.defineInRange("speed", 1, 1, 10);
@@ -39,5 +39,10 @@ class CommonConfigSyncTest {
         assertEquals(1, SPEED.get());
         game.server.addPlayer("Remote", new Connection(false));
         assertEquals(5, SPEED.get(), "the remote client applied the server's copy");
+
+        // The client's own file (one disk serves both sides here) comes back as it leaves.
+        Files.writeString(file, "speed = 1\n");
+        game.minecraft.disconnect();
+        assertEquals(1, SPEED.get());
     }
 }

@@ -21,7 +21,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** JOBS.md 24: an addon's linker holds the block it is used on, shows it, and lets go on a sneak-use in the air. */
+/** JOBS.md 24: an addon's linker holds the block it is used on, shows it (a beam on the client), and lets go on a sneak-use in the air. */
 class LinkingToolTest {
     @Test
     void holdsShowsAndLetsGo() {
@@ -38,11 +38,15 @@ class LinkingToolTest {
         assertEquals("Holding the vault at 2 64 2",
                 linker.getTooltipLines(Item.TooltipContext.EMPTY, player, TooltipFlag.NORMAL).get(1).getString());
         assertEquals(InteractionResult.PASS, player.gameMode.useItem(InteractionHand.MAIN_HAND), "only a sneak-use lets go");
+        game.tick(1);
+        assertFalse(game.minecraft.level.particles.isEmpty(), "the addon's LinkLines beam");
 
         player.setShiftKeyDown(true);
         assertEquals(InteractionResult.SUCCESS, player.gameMode.useItem(InteractionHand.MAIN_HAND));
         assertNull(LinkingTool.held(linker));
         assertFalse(linker.getItem().isFoil(linker));
         assertEquals("Let go", player.actionBar.getLast().getString());
+        game.tick(1);
+        assertTrue(game.minecraft.level.particles.isEmpty());
     }
 }

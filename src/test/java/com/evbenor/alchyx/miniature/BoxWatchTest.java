@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbenor.alchyx.TestGame;
 import com.evbenor.alchyx.block.entity.ChamberShellBlockEntity;
+import com.evbenor.alchyx.client.miniature.Miniatures;
 import com.evbenor.alchyx.registry.AlchyXRegistries;
 
 import java.util.List;
@@ -22,8 +23,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /**
- * JOBS.md 25, the server half: the client's {@code box_request} goes through the network, and what
- * BoxWatch's own {@code box} / {@code box_figures} handlers keep for the client is checked.
+ * JOBS.md 25: the client's {@code Miniatures.request} sends {@code box_request} through the network,
+ * and what BoxWatch's own {@code box} / {@code box_figures} handlers keep for the client is checked.
  */
 class BoxWatchTest {
     private static final Identifier ROOM = Identifier.fromNamespaceAndPath("boxtest", "room");
@@ -35,7 +36,7 @@ class BoxWatchTest {
     }
 
     @Test
-    void aRequestedRegionReachesTheClientShowsShellsAsTheirDisguiseAndFollowsChanges() {
+    void aRequestedRegionReachesTheClientShowsShellsAsTheirDisguiseFollowsChangesAndGoesOnLogout() {
         TestGame game = TestGame.start();
         ServerLevel level = game.server.overworld();
         // The player stands at (0.5, 64, 0.5), inside the region.
@@ -46,7 +47,7 @@ class BoxWatchTest {
         ((ChamberShellBlockEntity) level.getBlockEntity(shell)).setDisguise(Blocks.GOLD_BLOCK.defaultBlockState());
         GlobalPos key = new GlobalPos(Level.OVERWORLD, min);
 
-        PacketDistributor.deliver(new BoxWatch.Request(ROOM, key, false), false, game.player);
+        Miniatures.request(ROOM, key);
         BlockBox box = BoxWatch.clientBox(key);
         assertEquals(Blocks.STONE.defaultBlockState(), box.get(0, 0, 0));
         assertEquals(Blocks.GOLD_BLOCK.defaultBlockState(), box.get(1, 0, 0), "the shell as its disguise");
@@ -55,6 +56,9 @@ class BoxWatchTest {
         game.tick(11);
         assertEquals(Blocks.IRON_BLOCK.defaultBlockState(), BoxWatch.clientBox(key).get(2, 2, 2));
         assertEquals(List.of("Tester"), BoxWatch.clientFigures(key).stream().map(Figure::name).toList());
+
+        game.minecraft.disconnect();
+        assertNull(BoxWatch.clientBox(key), "the client forgets its boxes on logout");
         game.server.stop();
     }
 

@@ -18,12 +18,14 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-/** JOBS.md 26, server half: a scene walk is ordered, held safe, and ends in the scene's arrive handler; return points. */
+/** JOBS.md 26: a scene walk is ordered, held safe, walked by the client, and ends in the scene's arrive handler; return points. */
 class WalkScenesTest {
     private static final Identifier SCENE = Addon.id("hall");
 
@@ -55,6 +57,25 @@ class WalkScenesTest {
         } finally {
             WalkScenes.clientStart = client;
         }
+    }
+
+    @Test
+    void theClientWalksThePlayerToTheSpotAndTheServerHearsOfIt() {
+        TestGame game = Addon.start();
+        BlockPos anchor = new BlockPos(4, 64, 4);
+        for (BlockPos floor : BlockPos.betweenClosed(new BlockPos(-2, 63, -2), new BlockPos(6, 63, 6))) {
+            game.server.overworld().setBlock(floor, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        List<BlockPos> arrived = new ArrayList<>();
+        WalkScenes.onArrive(SCENE, (who, at) -> arrived.add(at));
+
+        WalkScenes.walk(game.player, SCENE, anchor, new Vec3(4.5, 64, 2.5), 180, new BlockPos(-2, 63, -2), new BlockPos(6, 66, 6));
+        game.tick(10);
+        assertTrue(arrived.isEmpty(), "it takes some steps");
+        game.tick(40);
+        assertEquals(List.of(anchor), arrived);
+        assertEquals(new Vec3(4.5, 64, 2.5), game.minecraft.player.position());
+        assertEquals(new Vec3(4.5, 64, 2.5), game.player.position(), "the server has the client's move");
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbenor.alchyx.TestGame;
 import com.evbenor.alchyx.addon.Addon;
+import com.evbenor.alchyx.client.UpgradeTab;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -17,7 +19,7 @@ import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.Test;
 
-/** JOBS.md 22: an addon's upgrade type and item, a core's upgrade slot in the addon's menu, the core reading it. */
+/** JOBS.md 22: an addon's upgrade type and item, a core's upgrade slot in the addon's menu (and its tab), the core reading it. */
 class UpgradeTypesTest {
     @Test
     void anAddonsUpgradeGoesInItsSlotOnceAndTheCoreReadsIt() {
@@ -32,6 +34,10 @@ class UpgradeTypesTest {
         Addon.VaultMenu menu = new Addon.VaultMenu(1, game.player.getInventory(), vault);
         assertEquals(1, menu.upgradeSlotCount());
         Slot slot = menu.slots.get(menu.upgradeStart());
+
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(427, 240);
+        UpgradeTab.hints(graphics, menu, 0, 0, slot.x + 8, slot.y + 8);
+        assertEquals("speed", graphics.tooltip.getFirst().getString(), "the addon screen's tab names the empty slot's type");
 
         assertFalse(slot.mayPlace(new ItemStack(Items.APPLE)));
         ItemStack upgrades = new ItemStack(Addon.SPEED_1, 2);

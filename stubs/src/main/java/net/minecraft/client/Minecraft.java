@@ -17,6 +17,8 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.server.IntegratedServer;
@@ -33,8 +35,10 @@ import net.minecraft.server.packs.resources.ReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.util.Util;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.item.ItemStack;
@@ -46,8 +50,10 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.ClientCommandHandler;
 import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterBlockStateModels;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
@@ -81,6 +87,8 @@ public class Minecraft implements MinecraftServer.Listener {
     private final SoundManager soundManager = new SoundManager();
     private final MusicManager musicManager = new MusicManager();
     private final TextureManager textureManager = new TextureManager();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final ItemModelResolver itemModelResolver = new ItemModelResolver();
     private final Map<Identifier, ReloadListener> reloadListeners = new LinkedHashMap<>();
     private ResourceManager resourceManager = new ResourceManager("assets", java.util.List.of());
     private @Nullable IEventBus modBus;
@@ -132,6 +140,7 @@ public class Minecraft implements MinecraftServer.Listener {
         resourceManager = new ResourceManager("assets", server.packs());
         reloadListeners.values().forEach(listener -> listener.reload(resourceManager));
         modelManager.reload(resourceManager);
+        modBus.post(new ModelEvent.BakingCompleted());
         gameRenderer.buildRenderers(modBus);
         clock = 0;
         Util.timeSource = () -> clock;
@@ -151,7 +160,22 @@ public class Minecraft implements MinecraftServer.Listener {
         player.setPos(serverPlayer.position());
         synced = new Spot(player);
         ClientCommandHandler.init();
+        // JEI starts its runtime for the joined world once the server has synced its data to the client.
+        mezz.jei.api.Jei.join();
         return serverPlayer;
+    }
+
+    /** Leaves the world, as the pause menu's "Save and Quit" does: the client forgets the level and its player. */
+    public void disconnect() {
+        if (player == null) return;
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        setScreen(null);
+        if (level != null) level.unload();
+        level = null;
+        player = null;
+        cameraEntity = null;
+        gameMode = null;
+        hitResult = null;
     }
 
     /** One client tick: the level, the player, the tick events; then a frame is drawn. */
@@ -163,6 +187,7 @@ public class Minecraft implements MinecraftServer.Listener {
             level.tick(server.overworld().getGameTime());
             player.tick();
         }
+        if (screen != null) screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         renderFrame();
     }
@@ -184,6 +209,15 @@ public class Minecraft implements MinecraftServer.Listener {
             player.setXRot(serverPlayer.getXRot());
         }
         synced = new Spot(player);
+        // The server sends the changed slots of the player's inventory, so the client holds what it holds.
+        for (int slot = 0; slot < Inventory.SIZE; slot++) {
+            ItemStack theirs = serverPlayer.getInventory().getItem(slot);
+            if (!ItemStack.matches(theirs, player.getInventory().getItem(slot))) player.getInventory().setItem(slot, theirs.copy());
+        }
+        ItemStack offHand = serverPlayer.getItemInHand(InteractionHand.OFF_HAND);
+        if (!ItemStack.matches(offHand, player.getItemInHand(InteractionHand.OFF_HAND))) {
+            player.setItemInHand(InteractionHand.OFF_HAND, offHand.copy());
+        }
     }
 
     /** Opens a screen (or closes the open one with null); closing a menu's screen closes the menu on both sides. */
@@ -261,6 +295,14 @@ public class Minecraft implements MinecraftServer.Listener {
 
     public BlockColors getBlockColors() {
         return blockColors;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    public ItemModelResolver getItemModelResolver() {
+        return itemModelResolver;
     }
 
     public ModelManager getModelManager() {

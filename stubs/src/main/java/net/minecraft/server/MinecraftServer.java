@@ -145,6 +145,7 @@ public class MinecraftServer {
         loadTags(manager, BuiltInRegistries.BLOCK, "block");
         loadTags(manager, BuiltInRegistries.ITEM, "item");
         loadTags(manager, BuiltInRegistries.FLUID, "fluid");
+        advancements.reload(manager);
         Map<Identifier, ReloadListener> listeners = new LinkedHashMap<>();
         NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent(listeners));
         listeners.values().forEach(listener -> listener.reload(manager));

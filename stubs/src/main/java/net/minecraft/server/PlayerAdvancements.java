@@ -18,4 +18,10 @@ public class PlayerAdvancements {
         return advancement.value().criteria().containsKey(criterion)
                 && met.computeIfAbsent(advancement.id(), id -> new HashSet<>()).add(criterion);
     }
+
+    /** Takes a criterion back, as {@code /advancement revoke} does; false when it was not met. */
+    public boolean revoke(AdvancementHolder advancement, String criterion) {
+        Set<String> done = met.get(advancement.id());
+        return done != null && done.remove(criterion);
+    }
 }

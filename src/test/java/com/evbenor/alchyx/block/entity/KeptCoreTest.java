@@ -14,7 +14,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -22,7 +24,7 @@ import net.neoforged.neoforge.transfer.item.ItemResource;
 
 import org.junit.jupiter.api.Test;
 
-/** JOBS.md 13: a broken core keeps its upgrades on the dropped item; placing it back restores them. */
+/** JOBS.md 13: a broken core keeps its upgrades on the dropped item, its tooltip counts them; placing it back restores them. */
 class KeptCoreTest {
     @Test
     void upgradesRideOnTheDroppedCoreAndComeBackWithIt() {
@@ -41,6 +43,9 @@ class KeptCoreTest {
         assertEquals(1, item.get(AlchyXRegistries.KEPT_CORE.get()).copyTag().getIntOr("alchyx_upgrade_count", 0));
 
         game.player.setItemInHand(InteractionHand.MAIN_HAND, item);
+        game.tick(1);
+        assertEquals("1 upgrade(s) kept", game.minecraft.player.getMainHandItem()
+                .getTooltipLines(Item.TooltipContext.EMPTY, game.minecraft.player, TooltipFlag.NORMAL).get(1).getString());
         game.player.gameMode.useItemOn(ground, Direction.UP, InteractionHand.MAIN_HAND);
         assertEquals(1, ((Addon.Vault) level.getBlockEntity(core)).getUpgrades().tier(Addon.SPEED));
     }

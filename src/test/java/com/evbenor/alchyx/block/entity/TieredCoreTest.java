@@ -10,6 +10,7 @@ import com.evbenor.alchyx.block.ChamberShellBlock;
 import com.evbenor.alchyx.growth.GrowthPayload;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -26,14 +27,14 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** JOBS.md 20: items offered at a tiered core pay for the next tier, which grows into its pattern. */
+/** JOBS.md 20: items offered at a tiered core pay for the next tier, which grows into its pattern as the client watches. */
 class TieredCoreTest {
     @Test
     void offeredApplesPayForTierTwoAndTheTowerGrowsIntoIt() {
         TestGame game = Addon.start();
         List<GrowthPayload> sent = new ArrayList<>();
         Consumer<GrowthPayload> client = GrowthPayload.clientReceive;
-        GrowthPayload.clientReceive = sent::add;
+        GrowthPayload.clientReceive = client.andThen(sent::add);
         try {
             ServerLevel level = game.server.overworld();
             BlockPos core = new BlockPos(0, 65, 0);
@@ -52,7 +53,13 @@ class TieredCoreTest {
             assertEquals(2, tower.tier());
             assertTrue(tower.isGrowing());
 
-            game.tick(200);
+            // What the client draws of the growth, frame by frame.
+            Set<BlockPos> drawn = new HashSet<>();
+            for (int i = 0; i < 200; i++) {
+                game.tick(1);
+                game.minecraft.gameRenderer.lastFrame.level().movingBlocks.stream()
+                        .filter(block -> block.blockState.is(Blocks.STONE_BRICKS)).forEach(block -> drawn.add(block.blockPos));
+            }
             assertFalse(tower.isGrowing());
             assertEquals(2, tower.standing());
             assertTrue(tower.isFormed());
@@ -63,6 +70,7 @@ class TieredCoreTest {
             }
             assertEquals(grown, sent.stream().filter(p -> p.kind() == GrowthPayload.EMERGE)
                     .map(GrowthPayload::pos).collect(Collectors.toSet()), "the client is sent each part");
+            assertEquals(grown, drawn, "and draws it");
         } finally {
             GrowthPayload.clientReceive = client;
         }

@@ -6,9 +6,11 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix3x2fStack;
 import org.jspecify.annotations.Nullable;
@@ -22,6 +24,8 @@ public class GuiGraphicsExtractor {
     public final List<String> texts = new ArrayList<>();
     /** The tooltip the frame ends with (the last one set wins), or null. */
     public @Nullable List<Component> tooltip;
+    /** The items drawn this frame, in order. */
+    public final List<ItemStack> items = new ArrayList<>();
 
     public GuiGraphicsExtractor(int width, int height) {
         this.width = width;
@@ -57,8 +61,22 @@ public class GuiGraphicsExtractor {
                            int x, int y, int width, int height) {
     }
 
+    /** A region (u, v, width, height) of a texture of the given size. */
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
+                     int textureWidth, int textureHeight) {
+    }
+
+    /** An item's icon, 16 pixels square. */
+    public void item(ItemStack stack, int x, int y) {
+        items.add(stack);
+    }
+
     public void text(Font font, Component text, int x, int y, int argb, boolean shadow) {
         texts.add(text.getString());
+    }
+
+    public void text(Font font, String text, int x, int y, int argb, boolean shadow) {
+        texts.add(text);
     }
 
     public void centeredText(Font font, Component text, int x, int y, int argb) {
@@ -67,6 +85,11 @@ public class GuiGraphicsExtractor {
 
     public void setTooltipForNextFrame(Component text, int x, int y) {
         tooltip = List.of(text);
+    }
+
+    /** Tooltip lines, with an image part below them if present (the stand-in draws none). */
+    public void setTooltipForNextFrame(Font font, List<Component> lines, Optional<?> image, int x, int y) {
+        tooltip = List.copyOf(lines);
     }
 
     public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {

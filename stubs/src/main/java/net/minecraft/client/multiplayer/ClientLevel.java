@@ -1,11 +1,13 @@
 // Stand-in for the game's ClientLevel: the client's copy of the server's level.
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -19,6 +21,9 @@ import net.minecraft.world.level.lighting.LevelLightEngine;
 public class ClientLevel extends Level implements BlockAndTintGetter {
     private static final Holder<Biome> PLAINS = Holder.direct(Biome.PLAINS);
     private final LevelLightEngine lightEngine = new LevelLightEngine();
+    /** The particles and local sounds asked for since this tick began: none is drawn or played, but what was asked is kept. */
+    public final List<ParticleOptions> particles = new ArrayList<>();
+    public final List<SoundEvent> sounds = new ArrayList<>();
 
     public ClientLevel(ResourceKey<Level> dimension) {
         super(true, dimension);
@@ -32,6 +37,8 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
     /** One client tick: the server's time, then the block entities' client tickers. */
     public void tick(long serverGameTime) {
         gameTime = serverGameTime;
+        particles.clear();
+        sounds.clear();
         tickBlockEntities();
     }
 
@@ -57,8 +64,14 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         return lightEngine;
     }
 
-    /** A sound heard only on this client; the stand-in has no sound. */
+    /** A sound heard only on this client. */
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch,
                                boolean distanceDelay) {
+        sounds.add(sound);
+    }
+
+    @Override
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        particles.add(particle);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the game's SubmitNodeCollector: what a frame's renderers hand their drawing to. The
-// stand-in draws nothing; custom geometry runs into a buffer that drops its vertices, and the moving
-// blocks and the render types of the models submitted are kept as the trace of the frame.
+// stand-in draws nothing; custom geometry runs into a buffer that counts and drops its vertices, and
+// the moving blocks, the custom geometry and the render types of the models submitted are kept as the
+// trace of the frame.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -19,19 +20,37 @@ import org.jspecify.annotations.Nullable;
 
 /** Collects one frame's submissions. */
 public class SubmitNodeCollector {
-    private static final VertexConsumer DROPPED = new VertexConsumer() { };
     /** The moving blocks submitted this frame, in order. */
     public final List<MovingBlockRenderState> movingBlocks = new ArrayList<>();
     /** The render type of each model submitted this frame, in order. */
     public final List<RenderType> models = new ArrayList<>();
+    /** The custom geometry submitted this frame, in order. */
+    public final List<Custom> custom = new ArrayList<>();
 
     public void submitMovingBlock(PoseStack poseStack, MovingBlockRenderState state) {
         movingBlocks.add(state);
     }
 
-    /** Geometry a mod writes itself: it is written at once, with the pose on top of the stack. */
+    /** Geometry a mod writes itself: it is written at once, with the pose on top of the stack; its vertices are counted. */
     public void submitCustomGeometry(PoseStack poseStack, RenderType type, CustomGeometryRenderer renderer) {
-        renderer.render(poseStack.last(), DROPPED);
+        int[] vertices = {0};
+        renderer.render(poseStack.last(), new VertexConsumer() {
+            @Override
+            public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
+                vertices[0]++;
+                return this;
+            }
+
+            @Override
+            public void addVertex(float x, float y, float z, int argb, float u, float v, int overlay, int light, float nx, float ny, float nz) {
+                vertices[0]++;
+            }
+        });
+        custom.add(new Custom(type, vertices[0]));
+    }
+
+    /** One custom geometry submission: its render type and how many vertices it wrote. */
+    public record Custom(RenderType type, int vertices) {
     }
 
     public <S> void submitModel(Model<? super S> model, S state, PoseStack poseStack, RenderType type, int light,

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.phys.Vec3;
 
 /** A thing in a level with a position. */
@@ -24,6 +25,12 @@ public abstract class Entity {
     private final CompoundTag persistentData = new CompoundTag();
     /** Moves through blocks, unmoved by gravity; the stand-in has no physics, so it is only kept. */
     public boolean noPhysics;
+    private boolean invisible;
+    /** Last tick's place and turn (two names for the place), for drawing between ticks; the stand-in draws at whole ticks. */
+    public double xo, yo, zo, xOld, yOld, zOld;
+    public float yRotO, xRotO;
+    /** Ticks the entity has lived; the stand-in does not tick entities, so only its owners advance it. */
+    public int tickCount;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -127,7 +134,12 @@ public abstract class Entity {
     }
 
     public boolean isInvisible() {
-        return false;
+        return invisible;
+    }
+
+    /** Takes saved data (such as a figure's written tag data): the stand-in entity keeps only {@code Invisible}. */
+    public void load(ValueInput input) {
+        invisible = input.getBooleanOr("Invisible", invisible);
     }
 
     public boolean isSpectator() {

@@ -34,6 +34,10 @@ public final class EntityType<T extends Entity> {
         return factory == null ? null : factory.apply(this, level);
     }
 
+    public static Identifier getKey(EntityType<?> type) {
+        return BuiltInRegistries.ENTITY_TYPE.getKey(type);
+    }
+
     public String getDescriptionId() {
         Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
         return "entity." + id.getNamespace() + "." + id.getPath();

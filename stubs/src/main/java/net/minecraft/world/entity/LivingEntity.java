@@ -23,6 +23,9 @@ public abstract class LivingEntity extends Entity {
     private boolean dead;
     /** Where the body faces, in degrees. */
     public float yBodyRot;
+    /** Last tick's body turn, and the head's turn now and last tick, for drawing. */
+    public float yBodyRotO, yHeadRot, yHeadRotO;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
 
     protected LivingEntity(EntityType<?> type, Level level) {
         super(type, level);

@@ -86,6 +86,8 @@ public final class Loader {
         }
         // As KubeJS does, its plugins and startup scripts load before the registries are filled.
         if (ModList.get().isLoaded("kubejs")) dev.latvian.mods.kubejs.KubeJS.load(modBus);
+        // JEI runs on the client; it builds its plugins now and calls them as the client joins a world.
+        if (dist == Dist.CLIENT) mezz.jei.api.Jei.found(classes);
         for (Registry<?> registry : BuiltInRegistries.all()) modBus.post(new RegisterEvent(registry.key()));
         modBus.post(new BlockEntityTypeAddBlocksEvent());
         for (ModConfig.Type type : List.of(ModConfig.Type.STARTUP, ModConfig.Type.COMMON, ModConfig.Type.CLIENT)) {
@@ -120,11 +122,13 @@ public final class Loader {
         List<Class<?>> found = new ArrayList<>();
         byte[] mod = "Lnet/neoforged/fml/common/Mod;".getBytes(StandardCharsets.UTF_8);
         byte[] subscriber = "Lnet/neoforged/fml/common/EventBusSubscriber;".getBytes(StandardCharsets.UTF_8);
+        // Other mods read the scan too: JEI finds its plugins by their annotation.
+        byte[] jeiPlugin = "Lmezz/jei/api/JeiPlugin;".getBytes(StandardCharsets.UTF_8);
         for (Path root : roots) {
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path file : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
                     byte[] bytes = Files.readAllBytes(file);
-                    if (!contains(bytes, mod) && !contains(bytes, subscriber)) continue;
+                    if (!contains(bytes, mod) && !contains(bytes, subscriber) && !contains(bytes, jeiPlugin)) continue;
                     String name = root.relativize(file).toString().replace(java.io.File.separatorChar, '.');
                     found.add(Class.forName(name.substring(0, name.length() - 6), false, Loader.class.getClassLoader()));
                 }

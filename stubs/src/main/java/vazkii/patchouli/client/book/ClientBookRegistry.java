@@ -10,17 +10,14 @@ import net.minecraft.resources.Identifier;
 public final class ClientBookRegistry {
     public static final ClientBookRegistry INSTANCE = new ClientBookRegistry();
     public final Map<Identifier, Class<?>> pageTypes = new HashMap<>();
-    private int reloads;
 
     private ClientBookRegistry() {
     }
 
-    /** Rebuilds the books' pages from their page types. */
+    /**
+     * Rebuilds the books' pages from their page types. The stand-in loads no book files, so there
+     * are no pages to rebuild.
+     */
     public void reload() {
-        reloads++;
-    }
-
-    public int reloads() {
-        return reloads;
     }
 }

@@ -9,6 +9,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
+import org.jspecify.annotations.Nullable;
+
 /** The tint sources of tinted blocks, one per tint index of their models. */
 public class BlockColors {
     /** Water's colour in plains, the only biome the stand-in's levels have. */
@@ -25,5 +27,11 @@ public class BlockColors {
     /** Empty for a block that is not tinted. */
     public List<BlockTintSource> getTintSources(BlockState state) {
         return sources.getOrDefault(state.getBlock(), List.of());
+    }
+
+    /** The source of one tint index; null when the block has none for it. */
+    public @Nullable BlockTintSource getTintSource(BlockState state, int index) {
+        List<BlockTintSource> tints = getTintSources(state);
+        return index >= 0 && index < tints.size() ? tints.get(index) : null;
     }
 }

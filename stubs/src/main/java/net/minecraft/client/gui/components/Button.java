@@ -4,6 +4,7 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 import org.jspecify.annotations.Nullable;
@@ -16,6 +17,7 @@ public class Button implements GuiEventListener {
     private final int x;
     private final int y;
     private final int width;
+    private int height = 20;
 
     private Button(Component message, OnPress onPress, int x, int y, int width) {
         this.message = message;
@@ -46,6 +48,14 @@ public class Button implements GuiEventListener {
         onPress.onPress(this);
     }
 
+    /** A left click inside the button presses it. */
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        if (event.button() != 0 || event.x() < x || event.x() >= x + width || event.y() < y || event.y() >= y + height) return false;
+        onPress();
+        return true;
+    }
+
     /** Draws the label centred on the button. */
     public void extractRenderState(GuiGraphicsExtractor graphics, Font font) {
         graphics.centeredText(font, message, x + width / 2, y + 4, 0xFFFFFFFF);
@@ -63,6 +73,8 @@ public class Button implements GuiEventListener {
         private int x;
         private int y;
         private int width = 150;
+        private int height = 20;
+        private @Nullable Tooltip tooltip;
 
         private Builder(Component message, OnPress onPress) {
             this.message = message;
@@ -73,11 +85,20 @@ public class Button implements GuiEventListener {
             this.x = x;
             this.y = y;
             this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public Builder tooltip(@Nullable Tooltip tooltip) {
+            this.tooltip = tooltip;
             return this;
         }
 
         public Button build() {
-            return new Button(message, onPress, x, y, width);
+            Button button = new Button(message, onPress, x, y, width);
+            button.height = height;
+            button.setTooltip(tooltip);
+            return button;
         }
     }
 }

@@ -21,4 +21,17 @@ public final class RenderTypes {
     public static RenderType endPortal() {
         return END_PORTAL;
     }
+
+    /** The block layers drawn away from the level's grid (on the block atlas). */
+    public static RenderType solidMovingBlock() {
+        return new RenderType("solid_moving_block", null);
+    }
+
+    public static RenderType cutoutMovingBlock() {
+        return new RenderType("cutout_moving_block", null);
+    }
+
+    public static RenderType translucentMovingBlock() {
+        return new RenderType("translucent_moving_block", null);
+    }
 }

@@ -14,4 +14,8 @@ public class TextureManager {
     public void register(Identifier id, DynamicTexture texture) {
         textures.put(id, texture);
     }
+
+    public DynamicTexture getTexture(Identifier id) {
+        return textures.get(id);
+    }
 }

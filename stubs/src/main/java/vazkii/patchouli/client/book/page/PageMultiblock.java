@@ -11,12 +11,13 @@ import vazkii.patchouli.api.IMultiblock;
 /** A book page that draws a multiblock through a camera. */
 public class PageMultiblock {
     private Camera camera = new Camera();
+    // Set when Patchouli builds the page from a book file; the stand-in loads no books, so it stays null.
     private IMultiblock multiblockObj;
 
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float pticks) {
     }
 
-    /** How the page looks at its structure. */
+    /** How the page looks at its structure; only the renderer, a no-op here, reads it back. */
     public static class Camera {
         private float scale = 1F;
         private float pitch;
@@ -26,16 +27,8 @@ public class PageMultiblock {
             this.scale = scale;
         }
 
-        public float getScale() {
-            return scale;
-        }
-
         public void setPitch(float pitch) {
             this.pitch = pitch;
-        }
-
-        public float getPitch() {
-            return pitch;
         }
 
         /** The rotation the camera applies to the blocks. */
@@ -45,10 +38,6 @@ public class PageMultiblock {
 
         public void setSceneOrigin(Vector3f origin) {
             this.sceneOrigin = origin;
-        }
-
-        public Vector3f getSceneOrigin() {
-            return sceneOrigin;
         }
     }
 }

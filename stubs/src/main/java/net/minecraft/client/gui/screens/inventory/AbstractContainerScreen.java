@@ -39,6 +39,15 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         topPos = (height - imageHeight) / 2;
     }
 
+    /** Each client tick of the open menu screen. */
+    @Override
+    public void tick() {
+        containerTick();
+    }
+
+    protected void containerTick() {
+    }
+
     public T getMenu() {
         return menu;
     }

@@ -23,6 +23,9 @@ import net.neoforged.neoforge.client.model.block.CustomUnbakedBlockStateModel;
 public interface BlockStateModel {
     void collectParts(BlockAndTintGetter level, BlockPos pos, BlockState state, RandomSource random, List<BlockStateModelPart> parts);
 
+    /** The parts drawn with no place to read model data from (a block away from the level). */
+    void collectParts(RandomSource random, List<BlockStateModelPart> parts);
+
     /** The texture of the block's break and walk particles. */
     default Material.Baked particleMaterial(BlockAndTintGetter level, BlockPos pos, BlockState state) {
         return particleMaterial();

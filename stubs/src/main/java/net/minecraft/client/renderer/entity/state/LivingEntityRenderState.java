@@ -10,11 +10,13 @@ import net.minecraft.world.entity.Pose;
 import org.jspecify.annotations.Nullable;
 
 /** What a living entity is drawn from in one frame; mods carry their own data in it. */
-public class LivingEntityRenderState {
+public class LivingEntityRenderState extends EntityRenderState {
     public double x;
     public double y;
     public double z;
     public boolean isInvisible;
+    /** Invisible, yet seen by this viewer (as a see-through body); the stand-in draws no bodies, so it is only kept. */
+    public boolean isInvisibleToPlayer;
     public float bodyRot;
     public float yRot;
     public float xRot;

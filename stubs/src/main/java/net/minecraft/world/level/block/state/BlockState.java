@@ -102,6 +102,11 @@ public final class BlockState {
                 ? net.minecraft.world.level.block.RenderShape.INVISIBLE : net.minecraft.world.level.block.RenderShape.MODEL;
     }
 
+    /** The seed a model picks its variant with at a place: the same place always picks the same one. */
+    public long getSeed(BlockPos pos) {
+        return pos.asLong();
+    }
+
     public boolean isSolidRender() {
         return block.properties().solid && !block.properties().air;
     }

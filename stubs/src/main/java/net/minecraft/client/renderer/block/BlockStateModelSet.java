@@ -1,5 +1,5 @@
 // Stand-in for the game's BlockStateModelSet, holding only what this mod calls.
-package net.minecraft.client.resources.model;
+package net.minecraft.client.renderer.block;
 
 import java.util.Map;
 import java.util.function.Function;

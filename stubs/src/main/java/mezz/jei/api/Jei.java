@@ -130,7 +130,7 @@ public final class Jei {
     }
 
     /** A category's icon showing an item. */
-    public record ItemIcon(ItemStack stack) implements IDrawable {
+    private record ItemIcon(ItemStack stack) implements IDrawable {
     }
 
     /** The registrations every plugin gets; they fill this runtime. */

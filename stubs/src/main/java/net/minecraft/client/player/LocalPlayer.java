@@ -18,12 +18,6 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** The connection to the server; the client sets it once the server has added the player. */
     public ClientPacketListener connection;
     public ClientInput input;
-    /** Last tick's turns, for drawing between ticks; the stand-in draws at whole ticks, so none reads them. */
-    public float xRotO;
-    public float yRotO;
-    public float yHeadRotO;
-    public float yBodyRot;
-    public float yBodyRotO;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, String name) {
         super(level, name);

@@ -75,10 +75,6 @@ public class MinecraftServer {
         return levels.get(key);
     }
 
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
-
     /** The data packs' advancements. */
     public ServerAdvancementManager getAdvancements() {
         return advancements;

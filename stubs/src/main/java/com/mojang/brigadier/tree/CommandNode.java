@@ -43,10 +43,6 @@ public final class CommandNode<S> {
         return command;
     }
 
-    public @Nullable SuggestionProvider<S> getCustomSuggestions() {
-        return suggestions;
-    }
-
     public boolean isLiteral() {
         return type == null;
     }

@@ -28,22 +28,6 @@ public final class CreativeModeTab {
         return title;
     }
 
-    public ItemStack getIconItem() {
-        return icon.get();
-    }
-
-    /** Runs the tab's generator, as the game does when the creative screen opens. */
-    public List<ItemStack> getDisplayItems() {
-        List<ItemStack> items = new ArrayList<>();
-        generator.accept(new ItemDisplayParameters(false), new Output() {
-            @Override
-            public void accept(ItemStack stack) {
-                items.add(stack);
-            }
-        });
-        return items;
-    }
-
     /** Builds a tab. */
     public static final class Builder {
         private Component title = Component.empty();

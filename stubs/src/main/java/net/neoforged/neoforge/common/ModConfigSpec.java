@@ -112,10 +112,6 @@ public final class ModConfigSpec {
             return value != null ? value : defaultValue;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         Object write(T value) {
             return value;
         }

@@ -35,8 +35,4 @@ public class DeferredHolder<R, T extends R> implements Supplier<T>, Holder<R> {
     public Identifier getId() {
         return id;
     }
-
-    public boolean isBound() {
-        return BuiltInRegistries.byKey(registry).containsKey(id);
-    }
 }

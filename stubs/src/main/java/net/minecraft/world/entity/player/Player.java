@@ -65,11 +65,6 @@ public abstract class Player extends Avatar {
         return Component.literal(name);
     }
 
-    /** Gives the player a stack, or drops what does not fit. */
-    public boolean addItem(ItemStack stack) {
-        return inventory.add(stack);
-    }
-
     public void displayClientMessage(Component message, boolean overlay) {
     }
 }

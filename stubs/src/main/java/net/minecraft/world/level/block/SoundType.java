@@ -19,8 +19,4 @@ public record SoundType(float volume, float pitch, SoundEvent placeSound, SoundE
     public SoundEvent getPlaceSound() {
         return placeSound;
     }
-
-    public SoundEvent getBreakSound() {
-        return breakSound;
-    }
 }

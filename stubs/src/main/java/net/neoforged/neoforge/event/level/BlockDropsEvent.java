@@ -34,8 +34,4 @@ public class BlockDropsEvent extends BlockEvent implements ICancellableEvent {
     public List<ItemEntity> getDrops() {
         return drops;
     }
-
-    public @Nullable Entity getBreaker() {
-        return breaker;
-    }
 }

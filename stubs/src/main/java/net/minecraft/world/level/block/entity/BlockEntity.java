@@ -57,10 +57,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public boolean isRemoved() {
         return remove;
     }
@@ -91,10 +87,6 @@ public abstract class BlockEntity {
     protected void loadAdditional(ValueInput input) {
     }
 
-    public final void loadWithComponents(ValueInput input) {
-        loadAdditional(input);
-    }
-
     public final void loadCustomOnly(ValueInput input) {
         loadAdditional(input);
     }
@@ -103,11 +95,6 @@ public abstract class BlockEntity {
         TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, registries);
         saveAdditional(output);
         return output.buildResult();
-    }
-
-    /** The saved form, as a chunk keeps it. */
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
-        return saveCustomOnly(registries);
     }
 
     public void loadFrom(CompoundTag tag, HolderLookup.Provider registries) {

@@ -47,10 +47,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             this.hit = hit;
         }
 
-        public BlockHitResult getHitVec() {
-            return hit;
-        }
-
         public InteractionResult getCancellationResult() {
             return cancellationResult;
         }

@@ -1,16 +1,11 @@
 // Stand-in for the game's ServerPlayerGameMode: what the server does when a player clicks or breaks.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -69,15 +64,7 @@ public final class ServerPlayerGameMode {
         if (state.isAir()) return false;
         BlockEntity entity = level.getBlockEntity(pos);
         level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-        if (!player.hasInfiniteMaterials()) {
-            List<ItemEntity> drops = new ArrayList<>();
-            if (!state.getBlock().properties().noLootTable && state.getBlock().asItem() != Items.AIR) {
-                drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5,
-                        new ItemStack(state.getBlock().asItem())));
-            }
-            BlockDropsEvent event = NeoForge.EVENT_BUS.post(new BlockDropsEvent(level, pos, state, entity, drops, player));
-            if (!event.isCanceled()) event.getDrops().forEach(level::addFreshEntity);
-        }
+        if (!player.hasInfiniteMaterials()) Block.dropResources(state, level, pos, entity, player);
         level.getServer().runTasks();
         return true;
     }

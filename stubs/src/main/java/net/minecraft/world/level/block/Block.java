@@ -1,6 +1,9 @@
 // Stand-in for the game's Block, holding only what this mod calls.
 package net.minecraft.world.level.block;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.IdMapper;
@@ -8,6 +11,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -17,10 +21,13 @@ import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
 
 import org.jspecify.annotations.Nullable;
 
@@ -118,6 +125,22 @@ public class Block extends BlockBehaviour implements ItemLike {
         if (!level.isClientSide() && !stack.isEmpty()) {
             level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
         }
+    }
+
+    /**
+     * Drops a broken block's item (none without a loot table) through BlockDropsEvent, whose
+     * listeners may change the drops or cancel them.
+     */
+    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity entity,
+                                     @Nullable Entity breaker) {
+        if (level.isClientSide()) return;
+        List<ItemEntity> drops = new ArrayList<>();
+        Item item = state.getBlock().asItem();
+        if (!state.getBlock().properties().noLootTable && item != Items.AIR) {
+            drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(item)));
+        }
+        BlockDropsEvent event = NeoForge.EVENT_BUS.post(new BlockDropsEvent(level, pos, state, entity, drops, breaker));
+        if (!event.isCanceled()) event.getDrops().forEach(level::addFreshEntity);
     }
 
     public Item asItem() {

@@ -3,6 +3,7 @@ package net.minecraft.world.level.block;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -86,24 +87,22 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     /** Turns every facing property with the rotation. */
-    @SuppressWarnings("unchecked")
     public BlockState rotate(BlockState state, Rotation rotation) {
-        for (Property<?> property : state.getProperties()) {
-            if (property.getValueClass() == Direction.class) {
-                Property<Direction> facing = (Property<Direction>) property;
-                Direction turned = rotation.rotate(state.getValue(facing));
-                if (facing.getPossibleValues().contains(turned)) state = state.setValue(facing, turned);
-            }
-        }
-        return state;
+        return turnFacings(state, rotation::rotate);
     }
 
-    @SuppressWarnings("unchecked")
+    /** Mirrors every facing property. */
     public BlockState mirror(BlockState state, Mirror mirror) {
+        return turnFacings(state, mirror::mirror);
+    }
+
+    /** Sets each Direction property to its turned value, where the property can take it. */
+    @SuppressWarnings("unchecked")
+    private static BlockState turnFacings(BlockState state, UnaryOperator<Direction> turn) {
         for (Property<?> property : state.getProperties()) {
             if (property.getValueClass() == Direction.class) {
                 Property<Direction> facing = (Property<Direction>) property;
-                Direction turned = mirror.mirror(state.getValue(facing));
+                Direction turned = turn.apply(state.getValue(facing));
                 if (facing.getPossibleValues().contains(turned)) state = state.setValue(facing, turned);
             }
         }

@@ -27,22 +27,23 @@ public final class ConfigTracker {
     }
 
     public void loadConfigs(ModConfig.Type type, Path folder) {
+        try {
+            Files.createDirectories(folder);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("Cannot create " + folder, e);
+        }
         for (ModConfig config : ModConfigs.getFileMap().values()) {
             if (config.getType() != type) continue;
-            try {
-                Files.createDirectories(folder);
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException("Cannot create " + folder, e);
-            }
+            Path path = folder.resolve(config.getFileName());
             boolean reload = config.loaded != null;
-            try (CommentedFileConfig file = CommentedFileConfig.builder(folder.resolve(config.getFileName()), TomlFormat.instance())
+            try (CommentedFileConfig file = CommentedFileConfig.builder(path, TomlFormat.instance())
                     .sync().build()) {
                 file.load();
                 config.getSpec().correct(file);
                 file.save();
                 CommentedConfig copy = CommentedConfig.copy(file);
                 config.loaded = copy;
-                config.fullPath = folder.resolve(config.getFileName());
+                config.fullPath = path;
                 config.getSpec().acceptConfig(copy);
             }
             config.getContainer().getEventBus().post(reload ? new ModConfigEvent.Reloading(config) : new ModConfigEvent.Loading(config));

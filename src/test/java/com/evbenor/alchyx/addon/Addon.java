@@ -349,6 +349,12 @@ public final class Addon {
         protected String machineName() {
             return "Tower";
         }
+
+        /** Its parts are stone bricks, so a growth clears them where the next tier wants nothing. */
+        @Override
+        protected boolean ownLook(BlockState look) {
+            return look.is(Blocks.STONE_BRICKS);
+        }
     }
 
     /** A worker core that walks to the cobblestone in its field, swings, then breaks it. */

@@ -564,7 +564,7 @@ public abstract class TieredCoreBlockEntity extends MultiblockCoreBlockEntity {
         if (level == null) return found;
         for (MultiblockPattern.PreviewCell cell : target.previewCells()) {
             if (cell.display() != null) continue;
-            BlockPos pos = coreAt.offset(cell.offset());
+            BlockPos pos = coreAt.offset(cell.offset().rotate(rotation()));
             if (ownPart(level, pos)) found.add(pos.immutable());
         }
         // Top first, so an upper part is never left over an emptied cell.

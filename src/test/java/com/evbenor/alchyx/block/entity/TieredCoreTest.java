@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evbenor.alchyx.TestGame;
 import com.evbenor.alchyx.addon.Addon;
 import com.evbenor.alchyx.block.ChamberShellBlock;
+import com.evbenor.alchyx.block.FacingCoreBlock;
 import com.evbenor.alchyx.growth.GrowthPayload;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ class TieredCoreTest {
             ServerLevel level = game.server.overworld();
             BlockPos core = new BlockPos(0, 65, 0);
             level.setBlock(core.below(), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(core.relative(Direction.EAST), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
             level.setBlock(core, Addon.TOWER.defaultBlockState(), Block.UPDATE_ALL);
             Addon.Tower tower = (Addon.Tower) level.getBlockEntity(core);
             game.tick(5);
@@ -70,7 +72,48 @@ class TieredCoreTest {
             }
             assertEquals(grown, sent.stream().filter(p -> p.kind() == GrowthPayload.EMERGE)
                     .map(GrowthPayload::pos).collect(Collectors.toSet()), "the client is sent each part");
-            assertEquals(grown, drawn, "and draws it");
+            // The old part east of the core, where tier 2 wants nothing, sinks away.
+            assertTrue(level.getBlockState(core.relative(Direction.EAST)).isAir());
+            assertEquals(Set.of(new BlockPos(-1, 64, 0), new BlockPos(1, 64, 0), core.relative(Direction.EAST)), drawn,
+                    "and draws them, and the old part sinking");
+        } finally {
+            GrowthPayload.clientReceive = client;
+        }
+    }
+
+    /** Issue 12: a turned core's growth clears its own old part, turned with the pattern, and no neighbour's. */
+    @Test
+    void aTurnedTowerClearsItsOwnOldPartAndNoOther() {
+        TestGame game = Addon.start();
+        List<GrowthPayload> sent = new ArrayList<>();
+        Consumer<GrowthPayload> client = GrowthPayload.clientReceive;
+        GrowthPayload.clientReceive = client.andThen(sent::add);
+        try {
+            ServerLevel level = game.server.overworld();
+            // Facing east, the tier 1 part east of the core stands south of it, and tier 2 wants
+            // nothing there. The neighbour's part stands east of the core, where an unturned
+            // tier 2 would want nothing.
+            BlockPos core = new BlockPos(0, 65, 0);
+            BlockPos neighbour = core.offset(1, 0, -1);
+            for (BlockPos at : List.of(core, neighbour)) {
+                level.setBlock(at.below(), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
+                level.setBlock(at.relative(Direction.SOUTH), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
+                level.setBlock(at, Addon.TOWER.defaultBlockState().setValue(FacingCoreBlock.FACING, Direction.EAST),
+                        Block.UPDATE_ALL);
+            }
+            game.tick(5);
+            Addon.Tower tower = (Addon.Tower) level.getBlockEntity(core);
+            game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.APPLE, 2));
+            game.player.gameMode.useItemOn(core, Direction.NORTH, InteractionHand.MAIN_HAND);
+            game.tick(200);
+
+            assertEquals(List.of(core.relative(Direction.SOUTH)), sent.stream().filter(p -> p.kind() == GrowthPayload.SINK)
+                    .map(GrowthPayload::pos).toList(), "the client is told of its own part sinking");
+            assertTrue(level.getBlockState(core.relative(Direction.SOUTH)).isAir());
+            assertEquals(2, tower.standing());
+            assertTrue(tower.isFormed());
+            assertEquals(Blocks.STONE_BRICKS.defaultBlockState(), ChamberShellBlock.lookAt(level, core.relative(Direction.EAST)));
+            assertTrue(((Addon.Tower) level.getBlockEntity(neighbour)).isFormed());
         } finally {
             GrowthPayload.clientReceive = client;
         }

@@ -136,6 +136,9 @@ public class StructureBuilderItem extends Item implements MachineTool {
                 cost(level, current, pos).forEach((item, count) -> diff.merge(item, -count, Integer::sum));
                 diff.values().removeIf(count -> count <= 0);
                 todo.add(new MultiblockPattern.Placement(pos, same));
+                if (!affordable(diff, needed, available)) {
+                    diff.forEach((item, count) -> missing.merge(item, count, Integer::sum));
+                }
                 diff.forEach((item, count) -> needed.merge(item, count, Integer::sum));
                 continue;
             }

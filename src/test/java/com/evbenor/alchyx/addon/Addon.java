@@ -61,6 +61,8 @@ import net.minecraft.world.level.block.piston.PistonBaseBlock;
 import net.minecraft.world.level.block.piston.PistonHeadBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
@@ -96,6 +98,15 @@ public final class Addon {
     public static final Block PISTON = BuiltInRegistries.BLOCK.register(id("piston"), new PistonBaseBlock(false, BlockBehaviour.Properties.of()));
     public static final Block PISTON_HEAD = BuiltInRegistries.BLOCK.register(id("piston_head"), new PistonHeadBlock(BlockBehaviour.Properties.of()));
     public static final Linker LINKER = item("linker", new Linker(new Item.Properties().stacksTo(1)));
+    /** One to four candles, and a plain core whose pattern (addon:shrine) wants four of them beside it. */
+    public static final Block CANDLE = BuiltInRegistries.BLOCK.register(id("candle"), new Block(BlockBehaviour.Properties.of()) {
+        @Override
+        protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+            builder.add(BlockStateProperties.CANDLES);
+        }
+    });
+    public static final BlockItem CANDLE_ITEM = item("candle", new BlockItem(CANDLE, new Item.Properties()));
+    public static final Block SHRINE = BuiltInRegistries.BLOCK.register(id("shrine"), new Block(BlockBehaviour.Properties.of()));
 
     // The addon's client side: its listeners of the client registration events (posted once at the
     // start, before this class loads, so they are run here) and of the client tick.

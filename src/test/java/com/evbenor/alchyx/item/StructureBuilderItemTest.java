@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbenor.alchyx.TestGame;
+import com.evbenor.alchyx.addon.Addon;
 import com.evbenor.alchyx.machine.Press;
 import com.evbenor.alchyx.registry.AlchyXRegistries;
 
@@ -14,6 +15,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,6 +48,26 @@ class StructureBuilderItemTest {
         game.player.getAbilities().instabuild = true;
         game.server.overworld().setBlock(CORE, Press.CORE.defaultBlockState(), Block.UPDATE_ALL);
         assertEquals("Placed 13 blocks", use(game));
+    }
+
+    /** Issue 13: a cell upgraded in place is charged the difference, and when that is short nothing is placed or taken. */
+    @Test
+    void anUpgradeInPlaceIsChargedTheDifferenceOrReportedMissing() {
+        TestGame game = Addon.start();
+        ServerLevel level = game.server.overworld();
+        BlockPos candles = CORE.offset(1, 0, 0);
+        level.setBlock(CORE, Addon.SHRINE.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(candles, Addon.CANDLE.defaultBlockState(), Block.UPDATE_ALL);
+        game.player.getInventory().setItem(5, new ItemStack(Addon.CANDLE_ITEM, 1));
+
+        assertEquals("Missing: 2 block.addon.candle", use(game), "one candle stands, four are wanted, one is held");
+        assertEquals(1, level.getBlockState(candles).getValue(BlockStateProperties.CANDLES));
+        assertEquals(1, game.player.getInventory().getItem(5).getCount());
+
+        game.player.getInventory().setItem(5, new ItemStack(Addon.CANDLE_ITEM, 4));
+        assertEquals("Placed 1 blocks", use(game));
+        assertEquals(4, level.getBlockState(candles).getValue(BlockStateProperties.CANDLES));
+        assertEquals(1, game.player.getInventory().getItem(5).getCount(), "only the three extra candles are taken");
     }
 
     private static String use(TestGame game) {

@@ -298,10 +298,11 @@ public final class BoxWatch {
             // A watch last asked at tick 1000 is older than 300 ticks from tick 1310 on, so the
             // check at 1310 drops it.
             entry.getValue().values().removeIf(watch -> now - watch.asked > WATCH_TICKS);
-            // Only sources someone still watches are recaptured. Their entries stay in ENTRIES.
+            // Only sources someone still watches are recaptured, and only their entries are kept.
             for (Watch watch : entry.getValue().values()) watched.add(watch.source);
             if (entry.getValue().isEmpty()) players.remove();
         }
+        ENTRIES.keySet().retainAll(watched);
 
         for (Source source : watched) {
             Entry entry = ENTRIES.get(source);

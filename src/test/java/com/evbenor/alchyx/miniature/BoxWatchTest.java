@@ -62,6 +62,19 @@ class BoxWatchTest {
         game.server.stop();
     }
 
+    /** Issue 18: a watch that expired leaves no old capture behind for the next ask to be answered with. */
+    @Test
+    void aRegionAskedForAgainAfterItsWatchExpiredIsCapturedAfresh() {
+        TestGame game = TestGame.start();
+        GlobalPos key = new GlobalPos(Level.OVERWORLD, new BlockPos(10, 70, 10));
+        Miniatures.request(ROOM, key);
+        game.tick(320);
+        game.server.overworld().setBlock(key.pos(), Blocks.GOLD_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+        Miniatures.request(ROOM, key);
+        assertEquals(Blocks.GOLD_BLOCK.defaultBlockState(), BoxWatch.clientBox(key).get(0, 0, 0));
+        game.server.stop();
+    }
+
     @Test
     void aKeyThatNamesNothingIsAnsweredOnlyWhenTheClientHoldsABox() {
         TestGame game = TestGame.start();

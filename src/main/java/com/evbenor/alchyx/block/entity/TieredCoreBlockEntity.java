@@ -955,11 +955,12 @@ public abstract class TieredCoreBlockEntity extends MultiblockCoreBlockEntity {
             // Parts whose time has not come stay in the list.
             if (entry.at() > now) return false;
             BlockState there = level.getBlockState(entry.pos());
-            // A shell part goes into a shell or free cell; a real part only into a free cell.
+            // A shell part goes into a shell or free cell; a real part as well, replacing the old
+            // tier's shell there.
             if (!entry.real() && (ShellParts.isShell(there) || roomFor(there)))
                 ChamberShellBlock.place(level, entry.pos(), entry.look(),
                         entry.hidden(), entry.restore());
-            else if (entry.real() && roomFor(there))
+            else if (entry.real() && (ShellParts.isShell(there) || roomFor(there)))
                 level.setBlock(entry.pos(), entry.look(),
                         Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
             // Every due entry leaves the list, also one whose cell no longer has room and so gets

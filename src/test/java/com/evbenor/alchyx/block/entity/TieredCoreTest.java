@@ -70,7 +70,10 @@ class TieredCoreTest {
             for (BlockPos part : grown) {
                 assertEquals(Blocks.STONE_BRICKS.defaultBlockState(), ChamberShellBlock.lookAt(level, part));
             }
-            assertEquals(grown, sent.stream().filter(p -> p.kind() == GrowthPayload.EMERGE)
+            // Issue 18: tier 2's real gold part replaces tier 1's shell under the core.
+            assertEquals(Blocks.GOLD_BLOCK.defaultBlockState(), level.getBlockState(core.below()));
+            assertEquals(Set.of(new BlockPos(-1, 64, 0), new BlockPos(1, 64, 0), core.below()),
+                    sent.stream().filter(p -> p.kind() == GrowthPayload.EMERGE)
                     .map(GrowthPayload::pos).collect(Collectors.toSet()), "the client is sent each part");
             // The old part east of the core, where tier 2 wants nothing, sinks away.
             assertTrue(level.getBlockState(core.relative(Direction.EAST)).isAir());

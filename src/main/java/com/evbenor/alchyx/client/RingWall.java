@@ -34,16 +34,17 @@ public final class RingWall {
             // Each segment uses the normal at its middle angle, so shading is flat per segment.
             float inx = Mth.cos((t0 + t1) / 2);
             float inz = Mth.sin((t0 + t1) / 2);
-            // The first four vertices face inward; the next four repeat the corners reversed with
-            // the outward normal. v is 1 at the base and 0 at the top.
-            vertex(last, vertices, x0, 0, z0, u0, 1, argb, -inx, -inz);
-            vertex(last, vertices, x0, height, z0, u0, 0, argb, -inx, -inz);
-            vertex(last, vertices, x1, height, z1, u1, 0, argb, -inx, -inz);
-            vertex(last, vertices, x1, 0, z1, u1, 1, argb, -inx, -inz);
-            vertex(last, vertices, x1, 0, z1, u1, 1, argb, inx, inz);
-            vertex(last, vertices, x1, height, z1, u1, 0, argb, inx, inz);
-            vertex(last, vertices, x0, height, z0, u0, 0, argb, inx, inz);
+            // The first four vertices wind counter-clockwise seen from outside, so they face
+            // outward with the outward normal; the next four repeat the corners reversed with the
+            // inward normal. v is 1 at the base and 0 at the top.
             vertex(last, vertices, x0, 0, z0, u0, 1, argb, inx, inz);
+            vertex(last, vertices, x0, height, z0, u0, 0, argb, inx, inz);
+            vertex(last, vertices, x1, height, z1, u1, 0, argb, inx, inz);
+            vertex(last, vertices, x1, 0, z1, u1, 1, argb, inx, inz);
+            vertex(last, vertices, x1, 0, z1, u1, 1, argb, -inx, -inz);
+            vertex(last, vertices, x1, height, z1, u1, 0, argb, -inx, -inz);
+            vertex(last, vertices, x0, height, z0, u0, 0, argb, -inx, -inz);
+            vertex(last, vertices, x0, 0, z0, u0, 1, argb, -inx, -inz);
         }
     }
 

@@ -164,7 +164,12 @@ public final class BlockBox {
             throw new IllegalArgumentException("Bad block box size " + sizeX + "x" + sizeY + "x" + sizeZ);
         }
         boolean trimmed = buffer.readBoolean();
-        BlockState[] palette = new BlockState[buffer.readVarInt()];
+        int paletteSize = buffer.readVarInt();
+        // Every palette entry names a state some cell holds, so there are never more than cells.
+        if (paletteSize < 1 || paletteSize > sizeX * sizeY * sizeZ) {
+            throw new IllegalArgumentException("Bad block box palette size " + paletteSize);
+        }
+        BlockState[] palette = new BlockState[paletteSize];
         for (int i = 0; i < palette.length; i++) palette[i] = Block.stateById(buffer.readVarInt());
 
         BlockState[] cells = new BlockState[sizeX * sizeY * sizeZ];

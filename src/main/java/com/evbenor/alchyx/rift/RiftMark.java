@@ -6,6 +6,7 @@ import java.util.function.BiFunction;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.ByteTag;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
@@ -36,7 +37,8 @@ public final class RiftMark {
         CustomData data = stack.get(DataComponents.CUSTOM_DATA);
         if (data != null) {
             CompoundTag tag = data.copyTag();
-            int level = tag.getIntOr(MARK, 0);
+            // An older boolean mark is a byte tag, which the int read would take as level 1.
+            int level = tag.get(MARK) instanceof ByteTag ? 0 : tag.getIntOr(MARK, 0);
             // Stored levels above TOP read as TOP (a stored 9 reads as 6). Zero or a negative
             // value falls through to the older checks below.
             if (level > 0) return Math.min(TOP, level);

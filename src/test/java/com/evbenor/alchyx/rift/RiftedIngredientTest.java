@@ -11,9 +11,11 @@ import com.evbenor.alchyx.machine.MachineRecipes;
 
 import java.nio.file.Path;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +43,10 @@ class RiftedIngredientTest {
         assertSame(result, RiftMark.cooked(potato, result), "a plain input is not transformed");
         RiftMark.mark(potato, 4);
         assertEquals(4, RiftMark.levelOf(potato));
+        // Issue 18: a stack with the older boolean mark reads as level 3.
+        ItemStack old = new ItemStack(Items.POTATO);
+        CustomData.update(DataComponents.CUSTOM_DATA, old, tag -> tag.putBoolean("alchyfarm_rifted", true));
+        assertEquals(3, RiftMark.levelOf(old));
         assertEquals(3, RiftMark.cooked(potato, result).getCount());
     }
 }

@@ -9,6 +9,8 @@ import com.mojang.serialization.Codec;
 import java.util.Optional;
 import java.util.Set;
 
+import org.jspecify.annotations.Nullable;
+
 /** Named values. */
 public final class CompoundTag implements Tag {
     public static final Codec<CompoundTag> CODEC = Codec.PASSTHROUGH.comapFlatMap(
@@ -88,8 +90,27 @@ public final class CompoundTag implements Tag {
         return value != null && value.isJsonPrimitive() ? Optional.of(value.getAsJsonPrimitive()) : Optional.empty();
     }
 
+    /** The tag under a key, or null: a boolean is a byte tag and an object a compound, as in the game. */
+    public @Nullable Tag get(String key) {
+        JsonElement value = json.get(key);
+        if (value == null) return null;
+        if (value.isJsonObject()) return new CompoundTag(value.getAsJsonObject());
+        return value.isJsonPrimitive() && value.getAsJsonPrimitive().isBoolean()
+                ? new ByteTag((byte) (value.getAsBoolean() ? 1 : 0)) : new Other(value);
+    }
+
+    /** Any other saved value, kept as its JSON. */
+    private record Other(JsonElement json) implements Tag {
+        @Override
+        public Tag copy() {
+            return new Other(json.deepCopy());
+        }
+    }
+
+    /** A boolean reads as the byte the game saves it as, 1 or 0. */
     public int getIntOr(String key, int fallback) {
-        return primitive(key).filter(JsonPrimitive::isNumber).map(JsonPrimitive::getAsInt).orElse(fallback);
+        return primitive(key).filter(p -> p.isNumber() || p.isBoolean())
+                .map(p -> p.isBoolean() ? (p.getAsBoolean() ? 1 : 0) : p.getAsInt()).orElse(fallback);
     }
 
     public long getLongOr(String key, long fallback) {

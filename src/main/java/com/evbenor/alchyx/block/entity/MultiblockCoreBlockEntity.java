@@ -189,11 +189,11 @@ public abstract class MultiblockCoreBlockEntity extends BlockEntity {
         return this.animOpCount;
     }
 
-    public float getAnimationProgress(final float gameTime) {
+    public float getAnimationProgress(final double gameTime) {
         // Example: start 100, 40 ticks, gameTime 120 gives 0.5. The result is clamped to 0..1
         // before the start and after the end.
         if (this.animOpTicks <= 0 || this.animOpStart == Long.MIN_VALUE) return 0.0F;
-        return Math.clamp((gameTime - this.animOpStart) / this.animOpTicks, 0.0F, 1.0F);
+        return (float) Math.clamp((gameTime - this.animOpStart) / this.animOpTicks, 0.0, 1.0);
     }
 
     public net.minecraft.world.item.ItemStack getAnimationDisplay(final String name) {

@@ -506,7 +506,8 @@ public final class AnimationEngine {
     public static void onExtract(ExtractLevelRenderStateEvent event) {
         ClientLevel level = event.getLevel();
         float partial = event.getDeltaTracker().getGameTimeDeltaPartialTick(false);
-        float time = level.getGameTime() + partial;
+        // A double, since a float holds no fraction of a tick past about 16.7 million ticks.
+        double time = level.getGameTime() + (double) partial;
         Vec3 cameraPos = event.getCamera().position();
         List<Entry> entries = new ArrayList<>();
         Minecraft mc = Minecraft.getInstance();
@@ -524,7 +525,7 @@ public final class AnimationEngine {
             for (Move move : rt.moves) {
                 // Partial ticks make the age fractional, so keyframes are sampled smoothly between
                 // ticks.
-                float age = time - move.start();
+                float age = (float) (time - move.start());
                 Keyframe frame = Keyframe.at(move.effect().keyframes(), age);
                 // An authored draw look replaces the block's current look. Alignment and the
                 // keyframe state are then applied on top.
@@ -566,7 +567,7 @@ public final class AnimationEngine {
                     Vec3 feet = at.getFirst().add(0, -0.5, 0);
                     float yaw = figureYaw(level, core, rt, rotation, figure, feet);
                     FigureDrawer.Prepared prepared = FigureDrawer.prepare(core, i, level, figure, feet,
-                            yaw, working, core::getAnimationDisplay, time, partial, cameraPos);
+                            yaw, working, core::getAnimationDisplay, (float) time, partial, cameraPos);
                     if (prepared != null) entries.add(new FigureEntry(feet, prepared));
                     continue;
                 }
@@ -595,7 +596,7 @@ public final class AnimationEngine {
                     for (int c = 0; c < copies; c++) {
                         // Angles are in degrees and copies are spaced evenly: three copies sit 120
                         // apart.
-                        float angle = time * speed + item.phase() + 360.0f * c / copies;
+                        float angle = (float) (time * speed % 360.0) + item.phase() + 360.0f * c / copies;
                         Vec3 pos = centre.add(0, bob, 0);
                         float turn = angle;
                         switch (item.motion()) {

@@ -112,9 +112,9 @@ public final class Puppets {
                 Map<Integer, Puppet> kept = new HashMap<>();
                 for (Figure figure : told) {
                     Puppet puppet = group.puppets.get(figure.id());
-                    // A puppet carries over only while its entity type stays the same, because its
-                    // entity was created from that type.
-                    if (puppet != null && puppet.to.type() == figure.type()) {
+                    // A puppet carries over only while its entity type and age stay the same,
+                    // because its entity was created from them.
+                    if (puppet != null && puppet.to.type() == figure.type() && puppet.to.baby() == figure.baby()) {
                         // Restarting from the pose reached so far avoids a jump when a report
                         // arrives mid-move. At t 0.5 from x 0 toward 2, the new start is x 1.
                         float t = puppet.progress(now); // where it really was, restart from there
@@ -128,7 +128,7 @@ public final class Puppets {
                         puppet.to = figure;
                         puppet.since = now;
                     } else {
-                        puppet = new Puppet(figure, now); // new or retyped, it starts at its pose
+                        puppet = new Puppet(figure, now); // new, retyped or grown, it starts at its pose
                     }
                     // With duplicate ids the later figure wins, since both share one puppet.
                     kept.put(figure.id(), puppet);

@@ -63,14 +63,16 @@ public final class ScreenFade {
     public static void onClientTick(ClientTickEvent.Post event) {
         darkPrev = dark;
         float target = Math.max(wanted, 0f);
-        if (blinkTicks >= 0) {
+        boolean blinking = blinkTicks >= 0;
+        if (blinking) {
             // A triangle from 0 to 1 and back. With half 8: tick 0 gives 0, tick 4 gives 0.5, tick
             // 8 gives 1 and tick 16 gives 0. The blink then ends.
             target = Math.max(target, 1f - Math.abs(blinkTicks - blinkHalf) / (float) blinkHalf);
             if (++blinkTicks > blinkHalf * 2) blinkTicks = -1;
         }
-        // Jump to a requested darkness; otherwise fade out by RELEASE per tick.
-        dark = wanted >= 0 || blinkTicks >= 0 ? target : Math.max(0f, dark - RELEASE);
+        // Jump to a requested darkness or the blink's, its last tick included; otherwise fade out
+        // by RELEASE per tick.
+        dark = wanted >= 0 || blinking ? target : Math.max(0f, dark - RELEASE);
         // Requests last one tick, so show must be called again every tick.
         wanted = -1F;
     }

@@ -249,6 +249,10 @@ public final class BookPapersClient {
             NativeImage image;
             try (var in = minecraft.getResourceManager().open(papers.sheets().get(chapter))) {
                 image = NativeImage.read(in);
+            } catch (Exception e) {
+                // The first sheet, kept open for the texture, goes with any failed load.
+                if (first != null) first.close();
+                throw e;
             }
 
             if (chapter == 0) {
@@ -257,6 +261,7 @@ public final class BookPapersClient {
                 open.sheets = new int[papers.sheets().size()][open.width * open.height];
             } else if (image.getWidth() != open.width || image.getHeight() != open.height) {
                 image.close();
+                first.close();
                 throw new IllegalStateException(papers.sheets().get(chapter) + " is not the size of the book's first sheet");
             }
 
@@ -277,6 +282,7 @@ public final class BookPapersClient {
             // paint stamps marks over the top-left MARK_WIDTH by MARK_HEIGHT pixels of the paper,
             // so it must be at least that large.
             if (open.width < MARK_WIDTH || open.height < MARK_HEIGHT) {
+                first.close();
                 throw new IllegalStateException(papers.texture() + " is smaller than an open book");
             }
 
@@ -292,6 +298,9 @@ public final class BookPapersClient {
                             open.marks[mark][y * MARK_WIDTH + x] = image.getPixel(x, y);
                         }
                     }
+                } catch (Exception e) {
+                    first.close();
+                    throw e;
                 }
             }
         }

@@ -33,7 +33,6 @@ import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.block.state.properties.SlabType;
 
 /**
@@ -257,8 +256,8 @@ public class StructureBuilderItem extends Item implements MachineTool {
                     needSupport.add(placement);
                     continue;
                 }
-                // Flag 3 notifies neighbours and sends the change to clients.
-                level.setBlock(placement.pos(), placement.state(), 3);
+                // UPDATE_ALL notifies neighbours and sends the change to clients.
+                level.setBlock(placement.pos(), placement.state(), Block.UPDATE_ALL);
                 placed++;
             }
         }
@@ -269,7 +268,7 @@ public class StructureBuilderItem extends Item implements MachineTool {
             while (iterator.hasNext()) {
                 MultiblockPattern.Placement placement = iterator.next();
                 if (placement.state().canSurvive(level, placement.pos())) {
-                    level.setBlock(placement.pos(), placement.state(), 3);
+                    level.setBlock(placement.pos(), placement.state(), Block.UPDATE_ALL);
                     placed++;
                     iterator.remove();
                     progress = true;
@@ -280,7 +279,7 @@ public class StructureBuilderItem extends Item implements MachineTool {
             }
             // Nothing left can survive: place it anyway.
             for (MultiblockPattern.Placement placement : needSupport) {
-                level.setBlock(placement.pos(), placement.state(), 3);
+                level.setBlock(placement.pos(), placement.state(), Block.UPDATE_ALL);
                 placed++;
             }
             break;
@@ -344,8 +343,8 @@ public class StructureBuilderItem extends Item implements MachineTool {
         // These properties set the count and override the slab count. Three candles cost 3
         // candles.
         for (IntegerProperty several : new IntegerProperty[]{BlockStateProperties.CANDLES, BlockStateProperties.PICKLES, BlockStateProperties.EGGS}) {
-            if (state.hasProperty((Property) several)) {
-                count = (Integer) state.getValue((Property) several);
+            if (state.hasProperty(several)) {
+                count = state.getValue(several);
             }
         }
         price.put(item, count);

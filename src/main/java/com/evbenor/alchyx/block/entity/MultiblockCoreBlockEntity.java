@@ -20,6 +20,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.Rotation;
@@ -612,8 +613,8 @@ public abstract class MultiblockCoreBlockEntity extends BlockEntity {
         if (this.syncPending) {
             this.syncPending = false;
             if (this.level != null) {
-                // Flag 2 sends the block update to clients without a neighbour update.
-                this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 2);
+                // UPDATE_CLIENTS sends the block update to clients without a neighbour update.
+                this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), Block.UPDATE_CLIENTS);
             }
         }
     }
@@ -695,8 +696,8 @@ public abstract class MultiblockCoreBlockEntity extends BlockEntity {
 
             if (conversion.result().real()) {
 
-                // Flag 18 sends the change to clients and skips the neighbour shape updates.
-                this.level.setBlock(pos, conversion.disguise(current), 18);
+                // The change goes to clients and skips the neighbour shape updates.
+                this.level.setBlock(pos, conversion.disguise(current), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
             } else {
 
                 ChamberShellBlock.place(this.level, pos,
@@ -767,7 +768,7 @@ public abstract class MultiblockCoreBlockEntity extends BlockEntity {
 
                 // Put back the block the shell was disguising instead of breaking it.
                 shell.markRestoring();
-                this.level.setBlock(pos.immutable(), shell.getDisguise(), 3);
+                this.level.setBlock(pos.immutable(), shell.getDisguise(), Block.UPDATE_ALL);
             } else {
                 this.level.destroyBlock(pos.immutable(), false);
             }
@@ -789,7 +790,7 @@ public abstract class MultiblockCoreBlockEntity extends BlockEntity {
 
             // Liquids are set to air directly, and other blocks are destroyed without drops.
             if (state.getBlock() instanceof LiquidBlock) {
-                this.level.setBlock(consumed.getKey(), Blocks.AIR.defaultBlockState(), 3);
+                this.level.setBlock(consumed.getKey(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             } else {
                 this.level.destroyBlock(consumed.getKey(), false);
             }

@@ -664,7 +664,7 @@ public abstract class TieredCoreBlockEntity extends MultiblockCoreBlockEntity {
                 BlockState was = ShellParts.isShell(level.getBlockState(cell))
                         ? ChamberShellBlock.disguiseAt(level, cell)
                         : level.getBlockState(cell);
-                if (was != null) part(1, growthSource(), cell, was, 0);
+                if (was != null) part(GrowthPayload.SINK, growthSource(), cell, was, 0);
                 level.setBlock(cell, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 onPartCleared(cell, was == null ? net.minecraft.world.level.block.Blocks.AIR.defaultBlockState() : was);
                 return true;
@@ -726,7 +726,7 @@ public abstract class TieredCoreBlockEntity extends MultiblockCoreBlockEntity {
             if (under != null && level.getGameTime() < under) return false;
             // Recorded 20 ticks ahead so the part above waits until this one has landed before it
             // starts.
-            landsAt.put(pos.immutable(), level.getGameTime() + 20L);
+            landsAt.put(pos.immutable(), level.getGameTime() + GrowthPayload.FLY_TICKS);
             // A new shell part in a free cell is placed at once, tied to this core's position
             // unless hidden; real parts and cells already holding a shell wait in landing for the
             // 20 ticks instead.
@@ -734,10 +734,10 @@ public abstract class TieredCoreBlockEntity extends MultiblockCoreBlockEntity {
                 ChamberShellBlock.place(level, pos, look, hidden, restore,
                         hidden ? 0L : worldPosition.asLong(), true);
             } else {
-                landing.add(new Landing(pos.immutable(), look, level.getGameTime() + 20L,
+                landing.add(new Landing(pos.immutable(), look, level.getGameTime() + GrowthPayload.FLY_TICKS,
                         real, hidden, restore));
             }
-            part(0, growthSource(), pos, look, 0);
+            part(GrowthPayload.EMERGE, growthSource(), pos, look, 0);
             onPartEmerging(pos, look);
             return true;
         }
@@ -842,17 +842,17 @@ public abstract class TieredCoreBlockEntity extends MultiblockCoreBlockEntity {
                     || !platform(pos, look) || grown(level, cell)) continue;
             floors.put(pos, cell);
         }
-        List<BlockPos> first = new ArrayList<>();
+        List<BlockPos> column = new ArrayList<>();
         BlockPos bottom = from;
         while (floors.containsKey(bottom.below())) bottom = bottom.below();
         for (BlockPos pos = bottom; floors.containsKey(pos); pos = pos.above())
-            first.add(pos);
-        int run = first.size();
-        int started = 1;
+            column.add(pos);
+        int run = column.size();
+        int tallest = 1;
         boolean under = false; // a floor, not a pillar
-        int perBlock = riseFromBase(first.getFirst(),
-                floors.get(first.getFirst()).disguise(Blocks.AIR.defaultBlockState()));
-        for (BlockPos pos : first) {
+        int perBlock = riseFromBase(column.getFirst(),
+                floors.get(column.getFirst()).disguise(Blocks.AIR.defaultBlockState()));
+        for (BlockPos pos : column) {
             MultiblockPattern.Conversion cell = floors.get(pos);
             BlockState there = level.getBlockState(pos);
             // A cell with no room is skipped but still counts toward run.
@@ -870,8 +870,8 @@ public abstract class TieredCoreBlockEntity extends MultiblockCoreBlockEntity {
             int height = perBlock > 0 ? perBlock
                     : pillar ? run
                     : Math.min(run, Math.max(1, goal - standing));
-            started = Math.max(started, height);
-            part(2, pos, pos, look, height);
+            tallest = Math.max(tallest, height);
+            part(GrowthPayload.RISE, pos, pos, look, height);
             // Each column cell lands after its own rise time, so parts above it wait that long.
             landsAt.put(pos.immutable(), level.getGameTime()
                     + GrowthPayload.riseTicks(height));
@@ -879,7 +879,7 @@ public abstract class TieredCoreBlockEntity extends MultiblockCoreBlockEntity {
         // riseUntil keeps the latest end among every column and the core, so settling waits for
         // all of them.
         riseUntil = Math.max(riseUntil, level.getGameTime()
-                + GrowthPayload.riseTicks(started));
+                + GrowthPayload.riseTicks(tallest));
         if (under && !coreRose) riseCore();
         onColumnRising(from);
     }
@@ -908,11 +908,11 @@ public abstract class TieredCoreBlockEntity extends MultiblockCoreBlockEntity {
         // The core is hidden while the clients animate it rising.
         level.setBlock(worldPosition, hiding, Block.UPDATE_CLIENTS);
         syncToClients();
-        part(2, to, to, showing, up);
+        part(GrowthPayload.RISE, to, to, showing, up);
         // The pedestal rises with it.
         BlockState pedestal = pedestalLook();
         if (pedestal != null && !pedestal.isAir())
-            part(2, worldPosition, worldPosition, pedestal, up);
+            part(GrowthPayload.RISE, worldPosition, worldPosition, pedestal, up);
         onCoreRising(up);
         coreLift = up;
         riseUntil = Math.max(riseUntil, level.getGameTime()

@@ -116,11 +116,10 @@ public final class ShowcaseCommand {
         }
 
         // Lowest layer first, stairs after the other blocks of a layer, then outwards from the core.
-        BlockPos anchor = core;
         plan.sort(Comparator
                 .comparingInt((MultiblockPattern.Placement p) -> p.pos().getY())
                 .thenComparingInt(p -> p.state().getBlock() instanceof StairBlock ? 1 : 0)
-                .thenComparingDouble(p -> p.pos().distSqr(anchor)));
+                .thenComparingDouble(p -> p.pos().distSqr(core)));
 
         // The floor of 1 keeps BUILD_TICKS / total finite for an empty plan; such a job places
         // only the core.

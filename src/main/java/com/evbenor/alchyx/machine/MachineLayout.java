@@ -81,7 +81,7 @@ public final class MachineLayout {
         this.tankX = tanks;
         this.arrowX = arrow + offset;
         // Centres the 16px arrow in the band: 17 + (54 - 16) / 2 = 36.
-        this.arrowY = 18 + 18;
+        this.arrowY = TOP + (AREA_HEIGHT - ARROW_H) / 2;
 
         int slots = spec.itemSlots();
         this.slotX = new int[slots];

@@ -46,7 +46,7 @@ public class MachineMenu extends AbstractContainerMenu implements CoreMenu {
         this(containerId, playerInventory,
                 playerInventory.player.level().getBlockEntity(extraData.readBlockPos())
                         instanceof ScriptedCoreBlockEntity be ? be : null,
-                null, new SimpleContainerData(6));
+                null, new SimpleContainerData(ScriptedCoreBlockEntity.DATA_COUNT));
     }
 
     /**

@@ -518,7 +518,7 @@ public class ScriptedCoreBlockEntity extends MultiblockCoreBlockEntity implement
         if (spec.usesEnergy()) {
             // The amount is clamped into [0, energyCapacity]. It is ignored when the spec uses no
             // energy.
-            energy.set(Math.clamp((long) amount, 0, spec.energyCapacity()));
+            energy.set(Math.clamp(amount, 0, spec.energyCapacity()));
         }
     }
 

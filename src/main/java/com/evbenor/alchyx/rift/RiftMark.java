@@ -68,19 +68,19 @@ public final class RiftMark {
     /** The name prefix for a mark level. */
     public static String grade(int level) {
         // Levels 1-2 get "Rifted ", 3-5 get "Deep-Rifted ", and 6 or more gets "Void-Rifted ".
-        return level >= 6 ? "Void-Rifted " : level >= 3 ? "Deep-Rifted " : "Rifted ";
+        return level >= TOP ? "Void-Rifted " : level >= 3 ? "Deep-Rifted " : "Rifted ";
     }
 
     /** The colour a rifted item's name shows in. */
     public static ChatFormatting color(int level) {
-        return level >= 6 ? ChatFormatting.DARK_PURPLE : ChatFormatting.LIGHT_PURPLE;
+        return level >= TOP ? ChatFormatting.DARK_PURPLE : ChatFormatting.LIGHT_PURPLE;
     }
 
     /**
      * The multiplier for a mark level: 2 below level 4, 3 from level 4, 4 at the cap.
      */
     public static int times(int level) {
-        return level >= 6 ? 4 : level >= 4 ? 3 : 2;
+        return level >= TOP ? 4 : level >= 4 ? 3 : 2;
     }
 
     /**

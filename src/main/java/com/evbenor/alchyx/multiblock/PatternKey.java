@@ -258,11 +258,11 @@ public record PatternKey(
         // Air entries yield nothing here, even though exampleState returns air for them.
         List<BlockState> found = new ArrayList<>();
         if (block.isPresent()) {
-            found.add(withStated(block.get().defaultBlockState()));
+            found.add(withState(block.get().defaultBlockState()));
         } else if (tag.isPresent()) {
             for (Holder<Block> holder
                     : BuiltInRegistries.BLOCK.getTagOrEmpty(tag.get())) {
-                found.add(withStated(holder.value().defaultBlockState()));
+                found.add(withState(holder.value().defaultBlockState()));
             }
         }
         return found;
@@ -271,7 +271,7 @@ public record PatternKey(
     /**
      * Same constraint pass as in exampleState; properties the block lacks are skipped.
      */
-    private BlockState withStated(BlockState example) {
+    private BlockState withState(BlockState example) {
         for (Map.Entry<String, String> wanted : state.entrySet()) {
             Property<?> property = example.getBlock().getStateDefinition().getProperty(wanted.getKey());
             if (property != null) {

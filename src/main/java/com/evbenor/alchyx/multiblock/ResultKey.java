@@ -124,13 +124,11 @@ public record ResultKey(
             // property on another block still carries over. A value the target can't take leaves
             // its default, because withValue returns the state unchanged.
             for (Property<?> property : original.getProperties()) {
-                @SuppressWarnings({ "rawtypes", "unchecked" })
-                Property rawProperty = (Property) property;
                 Property<?> target = result.getBlock().getStateDefinition().getProperty(property.getName());
                 if (target == null) {
                     continue;
                 }
-                String name = valueName(original, rawProperty);
+                String name = valueName(original, property);
                 result = withValue(result, target, name);
             }
         }

@@ -57,8 +57,8 @@ public class ChamberShellRenderer implements BlockEntityRenderer<ChamberShellBlo
 
         // Ticks since the strike began, with partialTick added so the extension moves smoothly
         // between ticks.
-        float worldTime = level.getGameTime() - blockEntity.getStrikeStart() + partialTick;
-        float extension = ChamberShellBlockEntity.strikeExtension(worldTime);
+        float elapsed = level.getGameTime() - blockEntity.getStrikeStart() + partialTick;
+        float extension = ChamberShellBlockEntity.strikeExtension(elapsed);
         Direction facing = disguise.getValue(PistonBaseBlock.FACING);
 
         // The offset is the facing's unit step scaled by extension; facing NORTH with extension
@@ -77,14 +77,14 @@ public class ChamberShellRenderer implements BlockEntityRenderer<ChamberShellBlo
 
         // The head occupies the block one step along facing, so lighting and biome are sampled
         // there.
-        BlockPos light = blockEntity.getBlockPos().relative(facing);
+        BlockPos headPos = blockEntity.getBlockPos().relative(facing);
         MovingBlockRenderState piece = new MovingBlockRenderState();
         // The random seed comes from the shell's position, not the head's.
         piece.randomSeedPos = blockEntity.getBlockPos();
-        piece.blockPos = light;
+        piece.blockPos = headPos;
         piece.blockState = vanillaHead;
         // Biome and lighting at the head's position, used for its colour and shading.
-        piece.biome = level.getBiome(light);
+        piece.biome = level.getBiome(headPos);
         piece.cardinalLighting = level.cardinalLighting();
         piece.lightEngine = level.getLightEngine();
         state.head = piece;

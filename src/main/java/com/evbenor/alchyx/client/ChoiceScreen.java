@@ -186,8 +186,8 @@ public abstract class ChoiceScreen extends AbstractContainerScreen<ChoiceMenu> {
             // Filters on both the search text and the All/On/Off mode. With an empty query, only
             // the mode applies.
             if (wanted.isEmpty() || names.computeIfAbsent(kinds.get(i), kind -> name(kind).toLowerCase(Locale.ROOT)).contains(wanted)) {
-                boolean is = on(kinds.get(i));
-                if ((mode != ON || is) && (mode != OFF || !is)) {
+                boolean on = on(kinds.get(i));
+                if ((mode != ON || on) && (mode != OFF || !on)) {
                     passing.add(i);
                 }
             }
@@ -287,7 +287,7 @@ public abstract class ChoiceScreen extends AbstractContainerScreen<ChoiceMenu> {
                     int step = ChoiceMenu.DIAL_STEPS[i];
                     // Kind clicks send their offered index, so dial ids start at 10000 to stay
                     // apart from them while fewer than 10000 kinds are offered.
-                    int button = 10000 + i;
+                    int button = ChoiceMenu.DIAL + i;
                     addRenderableWidget(Button.builder(Component.literal(step > 0 ? "+" + step : Integer.toString(step)), pressed -> press(button)).bounds(leftPos + at[i], y, 24, 18).build());
                 }
             }

@@ -138,7 +138,7 @@ public final class NearLook {
         // Centre the scan a little above the player's feet.
         var center = BlockPos.containing(player.getX(), player.getY() + 0.9, player.getZ());
         // Reused for every neighbour lookup instead of allocating one per side.
-        var sideble = new BlockPos.MutableBlockPos();
+        var neighbour = new BlockPos.MutableBlockPos();
         for (var pos : BlockPos.betweenClosed(center.offset(-reach, -reach, -reach),
             center.offset(reach, reach, reach))) {
             var state = level.getBlockState(pos);
@@ -148,7 +148,7 @@ public final class NearLook {
                 if (!rule.on().test(state)) continue;
                 for (var side : Direction.values()) {
                     // A face counts only if its neighbour neither renders solid nor is matched by the same rule.
-                    var beyond = level.getBlockState(sideble.setWithOffset(pos, side));
+                    var beyond = level.getBlockState(neighbour.setWithOffset(pos, side));
                     // The position from betweenClosed is a reused mutable cursor, so it must be
                     // copied before being kept.
                     if (!beyond.isSolidRender() && !rule.on().test(beyond)) found.add(new Face(rule, pos.immutable(), side));
@@ -370,10 +370,10 @@ public final class NearLook {
                         float b2 = (1 - cuts[c + 2] * 2) * rule.size() + dy, b1 = (1 - cuts[c + 3] * 2) * rule.size() + dy;
                         float[][] p = {{a1, b1}, {a2, b1}, {a2, b2}, {a1, b2}};
                         for (int pass = 0; pass < 2; pass++) for (int i = 0; i < 4; i++) {
-                            var pickster = p[pass == 0 ? i : 3 - i];
+                            var corner = p[pass == 0 ? i : 3 - i];
                             // The hole vertices get no lift, so every stage picture, lifted at
                             // least one step, draws over it.
-                            float[] w = inWorld(quad, pickster[0], pickster[1]);
+                            float[] w = inWorld(quad, corner[0], corner[1]);
                             vertices.addVertex(last, (float) (w[0] - ox), (float) (w[1] - oy), (float) (w[2] - oz));
                         }
                     }
@@ -389,14 +389,13 @@ public final class NearLook {
                         if (quad.rule() != rule) continue;
                         float parted = rule.unstable() ? Tear.unstable(quad.open(), frame.time()) : quad.open();
                         if (Tear.holeStage(rule.stages(), parted) != rule.stages().get(index)) continue;
-                        float share = 1.0f;
                         for (int c = 0; c < 4; c++) {
                             // The shaken centre maps to 0.5. Example: size = 2 gives wall = 4, so
                             // a point 1 right of centre gets u = 0.75.
                             u[c] = 0.5f + (quad.plane()[c * 2] - dx) / wall;
                             v[c] = 0.5f - (quad.plane()[c * 2 + 1] - dy) / wall;
                         }
-                        emit(last, vertices, quad, index + 1, ox, oy, oz, u, v, share);
+                        emit(last, vertices, quad, index + 1, ox, oy, oz, u, v, 1);
                     }
                 });
             }
@@ -444,7 +443,7 @@ public final class NearLook {
                     (float) (quad.corners()[c * 3 + 2] - oz) + push * s.getStepZ())
                 .setColor(argb).setUv(u[c], v[c])
                 .setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0)
-                .setNormal(last, (float) s.getStepX(), (float) s.getStepY(), (float) s.getStepZ());
+                .setNormal(last, s.getStepX(), s.getStepY(), s.getStepZ());
         }
     }
 }

@@ -11,40 +11,40 @@ public final class RingWall {
 
     private RingWall() {}
 
-    /** Emits a full-bright band of the given radius and height, rising from y = 0, split into turns segments.
+    /** Emits a full-bright band of the given radius and height, rising from y = 0, split into segments.
      *
      * @param height at or below 0 nothing is emitted
      * @param perTurn how far u advances around the whole ring
      */
     public static void band(PoseStack.Pose last, VertexConsumer vertices, float radius, float height,
-                            float scroll, float perTurn, int turns, int argb) {
-        // Turns at or below 0 also emit nothing, since the loop never runs.
+                            float scroll, float perTurn, int segments, int argb) {
+        // Segments at or below 0 also emit nothing, since the loop never runs.
         if (height <= 0) return;
-        for (int b = 0; b < turns; b++) {
-            float t0 = b * 2 * Mth.PI / turns;
-            float t1 = (b + 1) * 2 * Mth.PI / turns;
+        for (int b = 0; b < segments; b++) {
+            float t0 = b * 2 * Mth.PI / segments;
+            float t1 = (b + 1) * 2 * Mth.PI / segments;
             float x0 = Mth.cos(t0) * radius;
             float z0 = Mth.sin(t0) * radius;
             float x1 = Mth.cos(t1) * radius;
             float z1 = Mth.sin(t1) * radius;
-            // Example: perTurn = 4 with turns = 16 advances u by 0.25 per segment, starting at
+            // Example: perTurn = 4 with segments = 16 advances u by 0.25 per segment, starting at
             // scroll.
-            float u0 = scroll + b * perTurn / turns;
-            float u1 = scroll + (b + 1) * perTurn / turns;
+            float u0 = scroll + b * perTurn / segments;
+            float u1 = scroll + (b + 1) * perTurn / segments;
             // Each segment uses the normal at its middle angle, so shading is flat per segment.
-            float inx = Mth.cos((t0 + t1) / 2);
-            float inz = Mth.sin((t0 + t1) / 2);
+            float outX = Mth.cos((t0 + t1) / 2);
+            float outZ = Mth.sin((t0 + t1) / 2);
             // The first four vertices wind counter-clockwise seen from outside, so they face
             // outward with the outward normal; the next four repeat the corners reversed with the
             // inward normal. v is 1 at the base and 0 at the top.
-            vertex(last, vertices, x0, 0, z0, u0, 1, argb, inx, inz);
-            vertex(last, vertices, x0, height, z0, u0, 0, argb, inx, inz);
-            vertex(last, vertices, x1, height, z1, u1, 0, argb, inx, inz);
-            vertex(last, vertices, x1, 0, z1, u1, 1, argb, inx, inz);
-            vertex(last, vertices, x1, 0, z1, u1, 1, argb, -inx, -inz);
-            vertex(last, vertices, x1, height, z1, u1, 0, argb, -inx, -inz);
-            vertex(last, vertices, x0, height, z0, u0, 0, argb, -inx, -inz);
-            vertex(last, vertices, x0, 0, z0, u0, 1, argb, -inx, -inz);
+            vertex(last, vertices, x0, 0, z0, u0, 1, argb, outX, outZ);
+            vertex(last, vertices, x0, height, z0, u0, 0, argb, outX, outZ);
+            vertex(last, vertices, x1, height, z1, u1, 0, argb, outX, outZ);
+            vertex(last, vertices, x1, 0, z1, u1, 1, argb, outX, outZ);
+            vertex(last, vertices, x1, 0, z1, u1, 1, argb, -outX, -outZ);
+            vertex(last, vertices, x1, height, z1, u1, 0, argb, -outX, -outZ);
+            vertex(last, vertices, x0, height, z0, u0, 0, argb, -outX, -outZ);
+            vertex(last, vertices, x0, 0, z0, u0, 1, argb, -outX, -outZ);
         }
     }
 

@@ -70,12 +70,12 @@ public final class Vortex {
     public static Shake shake(float time, int layer) {
         // Time 11 falls in window 2 and step 5. Windows and steps are not aligned, so each
         // 5-second window touches parts of three 2-second steps.
-        int fit = (int) (time / 5.0F);
+        int window = (int) (time / 5.0F);
         // Outside a jump the scale only wavers by 2%.
         float quiver = 1.0F + 0.02F * (float) Math.sin(time * 0.9F + layer * 2.1F);
         // Only a hash of 0.13 or less makes a jump. Each layer hashes its own seed, so layers jump
         // independently.
-        if (hash(fit, layer * 31 + 7) > 0.13F) {
+        if (hash(window, layer * 31 + 7) > 0.13F) {
             return new Shake(time, quiver, 0.0F, 0.0F);
         }
         // Each component reads a different seed, so time, scale and slip vary independently within

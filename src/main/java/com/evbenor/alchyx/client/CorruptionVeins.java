@@ -84,7 +84,7 @@ public final class CorruptionVeins {
     private static final int FACES_PER_RIFT = 5;
     /**
      * Bounds on the rift count at full corruption; with 7 spots, 7 / 5 rounds to 1 and is raised
-     * to 3, and line 159 then caps the count at the 7 spots.
+     * to 3, and onExtract then caps the count at the 7 spots.
      */
     private static final int MIN_RIFTS = 3;
     private static final int MAX_RIFTS = 20;
@@ -189,7 +189,7 @@ public final class CorruptionVeins {
                 cache = new Cache(corruption, level.getGameTime(), spots, count);
                 CACHE.put(core, cache);
             }
-            // An empty menu would divide by zero in the modulo at line 184.
+            // An empty menu would divide by zero in the modulo below.
             if (cache.spots.isEmpty()) {
                 continue;
             }
@@ -373,7 +373,7 @@ public final class CorruptionVeins {
         if (voidRuns != null) {
             return voidRuns;
         }
-        // Tiles are indexed variant × STAGES + stage, which matches the lookup at line 384. The
+        // Tiles are indexed variant × STAGES + stage, which matches the lookup in onSubmit. The
         // sheet is VARIANTS tiles of 16 px across and STAGES tiles down.
         int[][] runs = new int[VARIANTS * STAGES][0];
         try (InputStream in = Minecraft.getInstance().getResourceManager().open(VOID);

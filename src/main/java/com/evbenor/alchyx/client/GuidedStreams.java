@@ -90,8 +90,8 @@ public final class GuidedStreams {
                     for (int i = 0; i < behind; i++) {
                         // Trailing points sit 3% of the trip further back each, and never before
                         // the start.
-                        Vec3 p = stream.at(Math.max(0.0f, t - (float) i * 0.03f));
-                        double angle = (double) stream.age * 0.9 - (double) i * 0.5 + k * 3.141592653589793;
+                        Vec3 p = stream.at(Math.max(0.0f, t - i * 0.03f));
+                        double angle = stream.age * 0.9 - i * 0.5 + k * Math.PI;
                         double r = 0.14;
                         Vec3 q = p.add(stream.side.scale(Math.cos(angle) * r)).add(stream.up.scale(Math.sin(angle) * r));
                         level.addParticle(stream.trail, q.x, q.y, q.z, 0.0, 0.0, 0.0);

@@ -62,9 +62,9 @@ public record WindowTheme(
         // The side strips span only between the top and bottom strips, so no band pixel is blitted
         // twice.
         graphics.blit(RenderPipelines.GUI_TEXTURED, bandSheet,
-                x, y + BAND, 0.0F, (float) BAND, BAND, high - 2 * BAND, SHEET_WIDE, SHEET_HIGH);
+                x, y + BAND, 0.0F, BAND, BAND, high - 2 * BAND, SHEET_WIDE, SHEET_HIGH);
         graphics.blit(RenderPipelines.GUI_TEXTURED, bandSheet,
-                x + wide - BAND, y + BAND, wide - BAND, (float) BAND, BAND, high - 2 * BAND, SHEET_WIDE, SHEET_HIGH);
+                x + wide - BAND, y + BAND, wide - BAND, BAND, BAND, high - 2 * BAND, SHEET_WIDE, SHEET_HIGH);
         int hairline = frame;
         outline(graphics, x, y, x + wide, y + high, hairline);
         // The inner outline hugs the band from inside.

@@ -119,19 +119,16 @@ public final class GrowthParts {
          * Kind 1 sinks and kind 2 rises. Any other kind flies in along the arc.
          */
         boolean sinking() {
-            return order.kind() == 1;
+            return order.kind() == GrowthPayload.SINK;
         }
 
         boolean rising() {
-            return order.kind() == 2;
+            return order.kind() == GrowthPayload.RISE;
         }
 
-        /**
-         * The 18 and 20 are repeated in onSubmit. Change both places together, or the drawn block
-         * and its particles drift apart.
-         */
         int length() {
-            return rising() ? GrowthPayload.riseTicks(order.distance()) : (sinking() ? 18 : 20);
+            return rising() ? GrowthPayload.riseTicks(order.distance())
+                    : (sinking() ? GrowthPayload.SINK_TICKS : GrowthPayload.FLY_TICKS);
         }
     }
 
@@ -251,7 +248,7 @@ public final class GrowthParts {
      */
     private static Vec3 flight(GrowthPayload order, float t) {
         t = Mth.clamp(t, 0, 1);
-        boolean sinking = order.kind() == 1;
+        boolean sinking = order.kind() == GrowthPayload.SINK;
         // Flying uses ease-out: at t = 0.5, k = 0.75, so three quarters of the arc is covered in
         // half the time. Sinking runs k from 1 down to 0, which reverses the arc.
         float k = sinking ? 1 - ease(t) : 1 - (1 - t) * (1 - t);
@@ -322,7 +319,7 @@ public final class GrowthParts {
         for (Shown part : shown) {
             GrowthPayload order = part.order;
             BlockPos pos = order.pos();
-            if (order.kind() == 2) {
+            if (order.kind() == GrowthPayload.RISE) {
                 int d = Math.max(1, order.distance());
                 // Uses the same riseTicks timing and ease as rise(), so the block and its dust
                 // rise together.
@@ -344,9 +341,8 @@ public final class GrowthParts {
                 poseStack.popPose();
                 continue;
             }
-            boolean sinking = order.kind() == 1;
-            // 18 and 20 must match Part.length().
-            float t = Mth.clamp(part.age / (sinking ? 18 : 20), 0, 1);
+            boolean sinking = order.kind() == GrowthPayload.SINK;
+            float t = Mth.clamp(part.age / (sinking ? GrowthPayload.SINK_TICKS : GrowthPayload.FLY_TICKS), 0, 1);
             Vec3 at = flight(order, t);
             float grown = sinking ? 1 - ease(t) : ease(t);
             // Flying, the block grows from 0.30 to full size. Sinking, it shrinks from full size

@@ -295,8 +295,7 @@ public final class AnimationEngine {
             option = new ItemParticleOption(ParticleTypes.ITEM, new ItemStackTemplate(stack.getItem()));
         } else option = p.particle().orElseThrow();
 
-        Vec3 fallback = Vec3.atCenterOf(core.getBlockPos());
-        Vec3 destination = fallback;
+        Vec3 destination = Vec3.atCenterOf(core.getBlockPos());
         if (p.to().isPresent()) {
             List<Vec3> points = positions(level, core, rt, rotation, p.to().get());
             // If the destination resolves to no block, nothing is emitted at all.

@@ -58,14 +58,14 @@ public final class Errands {
         Memory memory = MEMORY.computeIfAbsent(owner, key -> new Memory());
         float dx = errand.toX() - errand.fromX();
         float dz = errand.toZ() - errand.fromZ();
-        float toX = errand.faceX() - errand.toX();
-        float toZ = errand.faceZ() - errand.toZ();
-        if (toX != 0F || toZ != 0F) {
+        float faceDx = errand.faceX() - errand.toX();
+        float faceDz = errand.faceZ() - errand.toZ();
+        if (faceDx != 0F || faceDz != 0F) {
             // For the last 15% of the walk, or when there is no walk at all, the body faces the
             // work point instead of its path.
             if (walking >= 0.85F || (dx == 0F && dz == 0F)) {
-                dx = toX;
-                dz = toZ;
+                dx = faceDx;
+                dz = faceDz;
             }
         }
         if (dx != 0F || dz != 0F) {

@@ -60,8 +60,8 @@ public final class FigureDrawer {
         float bob = effect.hover()
                 + (effect.bob() == 0F ? 0F : Mth.sin(time * 0.08F) * effect.bob());
         int light = LevelRenderer.getLightCoords(level, BlockPos.containing(at.add(0, 0.5, 0)));
-        var spec = effect.display().map(display).orElse(ItemStack.EMPTY);
-        var context = new CodedFigure.Context(spec, working, time, light, owner, at, yaw, partialTicks);
+        var stack = effect.display().map(display).orElse(ItemStack.EMPTY);
+        var context = new CodedFigure.Context(stack, working, time, light, owner, at, yaw, partialTicks);
         if (effect.figure().isPresent()) {
             CodedFigure coded = Figures.get(effect.figure().get());
             // An unknown coded name yields no figure and logs nothing.

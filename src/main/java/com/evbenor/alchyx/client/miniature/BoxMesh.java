@@ -209,13 +209,13 @@ public final class BoxMesh {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
 
         // Top layer first; a trimmed box skips its outer shell of cells.
-        int insetX = box.trimmed ? 1 : 0;
+        int inset = box.trimmed ? 1 : 0;
         // A trimmed box drops its top layer and x/z rim but keeps y = 0. The budget is checked
         // only between layers, so a started layer always finishes and the total may exceed
         // maxFaces.
-        for (int y = box.sizeY - 1 - insetX; y >= 0 && mesh.faces < maxFaces; y--) {
-            for (int x = insetX; x < box.sizeX - insetX; x++) {
-                for (int z = insetX; z < box.sizeZ - insetX; z++) {
+        for (int y = box.sizeY - 1 - inset; y >= 0 && mesh.faces < maxFaces; y--) {
+            for (int x = inset; x < box.sizeX - inset; x++) {
+                for (int z = inset; z < box.sizeZ - inset; z++) {
                     BlockState state = box.get(x, y, z);
                     if (state.isAir()) {
                         continue;
@@ -335,7 +335,7 @@ public final class BoxMesh {
         float turn = 0;
         if (state.hasProperty(BlockStateProperties.HORIZONTAL_FACING)) {
             // The facing's y rotation is negated to turn the item the same way.
-            turn = -((Direction) state.getValue(BlockStateProperties.HORIZONTAL_FACING)).toYRot();
+            turn = -state.getValue(BlockStateProperties.HORIZONTAL_FACING).toYRot();
         }
         return new ItemCell(x, y, z, item, turn);
     }

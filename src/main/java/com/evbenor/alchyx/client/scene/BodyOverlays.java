@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.model.Model;
 import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
@@ -125,7 +124,7 @@ public final class BodyOverlays {
                 ? RenderTypes.entityTranslucentEmissive(overlay.texture())
                 : RenderTypes.entityTranslucent(overlay.texture());
         collector.submitModel(
-            (Model) model, state, poseStack, type, light, OverlayTexture.NO_OVERLAY, overlay.argb(), null, 0, null);
+            model, state, poseStack, type, light, OverlayTexture.NO_OVERLAY, overlay.argb(), null, 0, null);
       }
     }
   }
